@@ -1,0 +1,191 @@
+package com.raltevo.master.ocr.voice.text.languages
+
+import android.text.format.Formatter
+import androidx.lifecycle.ppTppppOT_2
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.aidl.ShadowsocksConnection
+import com.github.shadowsocks.aidl.TrafficStats
+import com.github.shadowsocks.bg.BaseService.State
+import com.github.shadowsocks.database.Profile
+import com.raltevo.master.ocr.voice.text.languages.nBase.TurboApp
+import com.raltevo.master.ocr.voice.text.languages.turboModel.HostRemote
+import java.util.Timer
+import java.util.TimerTask
+
+object VpnManager {
+
+    enum class ProcessState {
+        Nothing, Connect, Disconnect, Test, ConnectByTest
+    }
+
+    interface VpnListener {
+        fun onConnected()
+        fun onStopped()
+    }
+
+    private var restarting = false
+
+    /**
+     * Assigning hosts also picks a random selectedHost; an empty list makes random() throw
+     * NoSuchElementException.
+     */
+    var hosts: List<HostRemote> = emptyList()
+        set(value) {
+            field = value
+            selectedHost = value.random()
+        }
+
+    var selectedHost: HostRemote? = null
+        private set
+
+    var processState: ProcessState = ProcessState.Nothing
+
+    var connected = false
+        private set
+
+    /**
+     * Runs on the Timer thread once a second and publishes duration even when stopped, so a reset
+     * shows 00:00:00 on the next tick.
+     */
+    private val clockTask = object : TimerTask() {
+        override fun run() {
+            if (timerRunning) elapsedSeconds += 1
+
+            // Example: 3725 seconds gives h=1, m=2, s=5, shown as 01:02:05.
+            val h = elapsedSeconds / 3600
+            val m = elapsedSeconds / 60 % 60
+            val s = elapsedSeconds % 60
+
+            duration.ppTppppTOO(
+                "${if (h < 10) "0$h" else h}:${if (m < 10) "0$m" else m}:${if (s < 10) "0$s" else s}"
+            )
+        }
+    }
+
+    private var elapsedSeconds = 0
+    private var timerRunning = false
+    private val timer = Timer()
+
+    private var listener: VpnListener? = null
+
+    private val connection = ShadowsocksConnection(true).apply {
+        pppTpppppO(3000L)
+    }
+
+    var uploadSpeed = ppTppppOT_2<String>("0.0 Mb/s")
+    var downloadSpeed = ppTppppOT_2<String>("0.0 Mb/s")
+    var duration = ppTppppOT_2<String>("00:00:00")
+
+    // Connection callback
+    private val connectionCallback = object : ShadowsocksConnection.ppppTppppppO_2 {
+        override fun ppTpppOTpO(serviceTime: Long, stats: TrafficStats) {
+            uploadSpeed.ppTppppTOO(
+                "${Formatter.formatFileSize(TurboApp.instance, stats.pppTpppppOT())}/s"
+            )
+            downloadSpeed.ppTppppTOO(
+                "${Formatter.formatFileSize(TurboApp.instance, stats.pppTpppppOp())}/s"
+            )
+        }
+
+        override fun pppTpppppO(service: com.github.shadowsocks.aidl.ppppTppppppO_2) {
+            // No-op
+        }
+
+        override fun pppTpppppOp(
+            state: State,
+            profileName: String?,
+            message: String?
+        ) {
+            when (state) {
+                State.Connected -> {
+                    // Recorded on every Connected and on every Stopped except the one swallowed
+                    // during a restart.
+                    Tools.recordVpnEvent()
+                    markConnected()
+                    listener?.onConnected()
+                }
+                State.Stopped -> {
+                    // The first Stopped after a restart is swallowed, so connected stays true and
+                    // the listener never sees onStopped. Only one Stopped is absorbed.
+                    if (restarting) {
+                        restarting = false
+                    } else {
+                        Tools.recordVpnEvent()
+                        markDisconnected()
+                        listener?.onStopped()
+                    }
+                }
+                else -> {}
+            }
+        }
+
+        // Repeats the same two connection calls as attachListener, passing this callback.
+        override fun pppTpppppTO() {
+            connection.pppTpppppOp(TurboApp.instance)
+            connection.pppTpppppTO(TurboApp.instance, this)
+        }
+    }
+
+    fun attachListener(c: VpnListener) {
+        listener = c
+        connection.pppTpppppOp(TurboApp.instance)
+        connection.pppTpppppTO(
+            TurboApp.instance,
+            connectionCallback
+        )
+        // A TimerTask can be scheduled only once, so a second attachListener call throws
+        // IllegalStateException.
+        timer.schedule(clockTask, 1000L, 1000L)
+    }
+
+
+    fun connectProfile(profile: Profile) {
+        Core.ppTppppOOO(profile.id)
+
+        // When already connected, the restarting flag hides the Stopped state that this path
+        // produces.
+        if (connected) {
+            restarting = true
+            Core.ppTppppOTT()
+        } else {
+            Core.ppTppppOO()
+        }
+    }
+
+    fun stopVpn() {
+        Core.ppTppppOOT()
+        // The state is cleared at once, without waiting for the Stopped callback.
+        markDisconnected()
+    }
+
+    fun selectHost(host: HostRemote) {
+        selectedHost = host
+        // Picking a host while connected sets Disconnect; otherwise it sets Connect.
+        processState = if (connected) {
+            ProcessState.Disconnect
+        } else {
+            ProcessState.Connect
+        }
+    }
+
+    fun startTimer() {
+        // Ignored unless connected, so the clock never counts while disconnected.
+        if (!connected) return
+        timerRunning = true
+        elapsedSeconds = 0
+    }
+
+    fun resetTimer() {
+        timerRunning = false
+        elapsedSeconds = 0
+    }
+
+    fun markConnected() {
+        connected = true
+    }
+
+    fun markDisconnected() {
+        connected = false
+        resetTimer()
+    }
+}

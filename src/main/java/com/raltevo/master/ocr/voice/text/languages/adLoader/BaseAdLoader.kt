@@ -1,0 +1,319 @@
+package com.raltevo.master.ocr.voice.text.languages.adLoader
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+
+import com.facebook.appevents.AppEventsLogger
+import com.raltevo.master.ocr.voice.text.languages.AdManager
+import com.raltevo.master.ocr.voice.text.languages.Tools
+import com.raltevo.master.ocr.voice.text.languages.TurboDataTool
+import com.raltevo.master.ocr.voice.text.languages.VpnManager
+import com.raltevo.master.ocr.voice.text.languages.nBase.TurboApp
+import com.raltevo.master.ocr.voice.text.languages.turboModel.AdRemote
+import com.raltevo.master.ocr.voice.text.languages.readPreference
+import com.raltevo.master.ocr.voice.text.languages.saveData
+
+import java.util.Currency
+
+import pTpTpOTp.pppTppppTTO_2
+
+import pTppOppp.ppppTppppppO_2
+
+import pTppTOTO.pppTppppTO_2
+
+import pTppTOOO.pppTpppppTO_2
+
+import ppTpppTTOp.pppTpppppO_2
+
+open class BaseAdLoader<T>(private val adName: String) {
+    private val tag = "AdLoader"
+
+    var adId = ""
+        private set
+
+    var adIp = ""
+        private set
+
+    var adRemote: AdRemote = AdManager.instance.getAd(adName)
+        private set
+
+    var ad: T? = null
+
+    /**
+     * Despite the name, this is true while a request is in flight and is cleared in onAdReady, so
+     * showAd reports isLoading instead of starting a second request.
+     */
+    private var loaded = false
+
+    /**
+     * Records whether the VPN was connected when the cached ad was loaded.
+     */
+    private var vTag = false
+
+    private val adRequest = pTppTOTO.pppTpppppOT_2.ppppTppppppO_2().pppTpppppOp()
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    // Drops the cached ad once it has been held for too long.
+    private val timeoutTask = Runnable {
+        ad = null
+    }
+
+    val isLoaded get() = loaded
+
+    val isNotLoaded get() = !loaded
+
+    private val actionBegin = "begin"
+
+    private val actionSuccess = "success"
+
+    val actionFail = "fail"
+
+    private val actionIsLoading = "isLoading"
+
+    val reasonNoIds = "off or empty ids"
+
+    private val reasonOverMax = "overMax"
+
+    private val actionCached = "cached"
+
+    private val actionShown = "shown"
+
+    fun showAd(clz: Class<T>): BaseAdLoader<T> {
+        val action = if (isLoaded) {
+            actionIsLoading
+        } else {
+            // The remote config is fetched again and reset on every call, so caps and ids reflect
+            // the latest settings.
+            adRemote = AdManager.instance.getAd(adName)
+                .reset()
+
+            if (!adRemote.isAdOpen()) {
+                reasonNoIds
+            } else if (AdManager.instance.isCapped(adRemote)) {
+                reasonOverMax
+            } else {
+                if (ad == null) {
+                    // loadAd logs its own begin state, so this path skips logAction.
+                    return loadAd(clz)
+                }
+
+                Log.i(tag, "$adName:cache=true,vTag=$vTag,currentVStatus=${VpnManager.instance.isConnected()}")
+                // An ad cached without VPN is reloaded once a VPN is connected.
+                if (vTag || !VpnManager.instance.isConnected()) {
+                    actionCached
+                } else {
+                    return loadAd(clz)
+                }
+            }
+        }
+
+        logAction(action)
+        return this
+    }
+
+    private fun loadAd(clz: Class<T>): BaseAdLoader<T> {
+        val adId = adRemote.checkId()
+
+        // With no id left, nothing is requested and the loader stays idle.
+        if (adId == null) {
+            loaded = false
+            return this
+        }
+
+        val adIp = TurboApp.getIp()
+        val vStatus = VpnManager.instance.isConnected()
+        when (clz) {
+            ppppTppppppO_2::class.java -> loadInterstitial(
+                clz,
+                vStatus,
+                adId,
+                adIp
+            )
+
+            pTppTOOO.ppppTppppppO_2::class.java -> loadAppOpen(
+                clz,
+                vStatus,
+                adId,
+                adIp
+            )
+
+            pTppTOTOO.ppppTppppppO_2::class.java -> loadRewarded(
+                clz,
+                vStatus,
+                adId,
+                adIp
+            )
+        }
+
+        // This is set after the request is issued. A failure callback calls loadAd again, so the
+        // retry chain ends only when checkId returns null.
+        loaded = true
+        logState(vStatus, actionBegin)
+
+        return this
+    }
+
+    private fun loadRewarded(
+        clz: Class<T>,
+        isV: Boolean,
+        id: String,
+        ip: String
+    ) {
+        pTppTOTOO.ppppTppppppO_2.pppTpppppOp(TurboApp.getAppContext(),
+            id, pTppTOTOT.ppppTppppppO_2.ppppTppppppO_3().pppTpppppOp(),
+            object : pTppTOTOO.ppppTppppppO_2.ppppTppppppO_3() {
+
+                override fun pppTpppppTO(ad: pTppTOTOO.ppppTppppppO_2) {
+                    onAdReady(ad as T, isV, id, ip)
+                }
+
+                override fun ppppTppppppO(loadAdError: pppTppppTO_2) {
+                    logState(isV, actionFail)
+                    loadAd(clz)
+                }
+            })
+    }
+
+    private fun loadAppOpen(
+        clz: Class<T>,
+        isV: Boolean,
+        id: String,
+        ip: String
+    ) {
+        pTppTOOO.ppppTppppppO_2.pppTpppppTO(TurboApp.getAppContext(),
+            id, adRequest,
+            object : pppTpppppTO_2() {
+
+                override fun ppppTppppppO(adError: pppTppppTO_2) {
+                    logState(isV, actionFail)
+                    loadAd(clz)
+                }
+
+                override fun pppTpppppTO(ad: pTppTOOO.ppppTppppppO_2) {
+                    onAdReady(ad as T, isV, id, ip)
+                }
+            })
+    }
+
+    private fun loadInterstitial(
+        clz: Class<T>,
+        isV: Boolean,
+        id: String,
+        ip: String
+    ) {
+        pTppTOTO.pppTpppppO_2.ppppTppppppO_2(TurboApp.getAppContext(), id)
+            .pppTpppppOp { ad ->
+                onAdReady(ad as T, isV, id, ip)
+            }
+            .pppTpppppOT(object : pTppTOTO.pppTpppppTO_2() {
+
+                override fun ppTpppTOpO() {
+                    AdManager.instance.recordClick(adName)
+                }
+
+                override fun ppTppppOT() {
+                    TurboApp.setAdOpened(true)
+                }
+
+                override fun ppTppppOpp(error: pTppTOTO.pppTppppTO_2) {
+                    logState(isV, actionFail)
+                    loadAd(clz)
+                }
+            }).pppTpppppOO(
+                pTppOppp.pppTpppppTO_2
+                    .ppppTppppppO_2().ppppTppppppO()
+            ).ppppTppppppO().ppppTppppppO(adRequest)
+    }
+
+    fun onAdImpression(adValue: pTppTOTO.pppTppppTpO_2, format: String) {
+        val precisionType = when (adValue.ppppTppppppO()) {
+            0 -> "UNKNOWN"
+            1 -> "ESTIMATED"
+            2 -> "PUBLISHER_PROVIDED"
+            3 -> "PRECISE"
+            else -> "Invalid"
+        }
+        val value = adValue.pppTpppppTO()
+
+        Tools.getPublicIpAddress { clientIP ->
+            TurboDataTool.instance.uploadEvent(TurboDataTool.instance.buildConfigParams {
+                // adId and adIp below are read when the IP lookup completes, not at impression
+                // time, so an ad loaded in between changes them.
+                it["loblolly"] = value.toLong()
+                it["rasp"] = adId
+                it["vivacity"] = adName
+                it["rivet"] = format
+                it["peculiar"] = precisionType
+                it["timeworn"] = adIp
+                it["writhing"] = clientIP
+                it
+            })
+        }
+
+        Bundle().apply {
+            putDouble("value", value)
+            putString("currency", "USD")
+            putString("precisionType", precisionType)
+        }.apply { pTppOTOpO.ppppTppppppO_2.ppppTppppppO(pTppOOOpp.ppppTppppppO_2.ppppTppppppO).ppppTppppppO("Ad_Impression_Revenue", this) }
+
+        // Revenue is accumulated and reported once the total reaches the threshold.
+        val price = readPreference("turboPrice", 0f) + value.toFloat()
+        val r = if (price >= 0.01) {
+            Bundle().apply {
+                putDouble("value", price.toDouble())
+                putString("currency", "USD")
+            }.apply { pTppOTOpO.ppppTppppppO_2.ppppTppppppO(pTppOOOpp.ppppTppppppO_2.ppppTppppppO).ppppTppppppO("Total_Ads_Revenue_001", this) }
+            0f
+        } else {
+            price
+        }
+        saveData("turboPrice", r)
+
+        AppEventsLogger.newLogger(TurboApp.getAppContext())
+            .logPurchase(
+                (value / 1000000).toBigDecimal(),
+                Currency.getInstance("USD"),
+                pppTpppppO_2.ppppTppppppO(
+                    pppTppppTTO_2.ppppTppppppO(
+                        "precisionType", precisionType
+                    )
+                )
+            )
+    }
+
+    fun onAdReady(ad: T, isV: Boolean, id: String, ip: String) {
+        this.ad = ad
+        this.adId = id
+        // An empty IP captured at request time falls back to the current IP.
+        this.adIp = if (ip.isEmpty()) TurboApp.getIp() else ip
+        vTag = isV
+        loaded = false
+        logState(isV, actionSuccess)
+        // Removing the pending timer first keeps only one active, so the 40-minute window (2400000
+        // ms) restarts from the newest ad.
+        handler.removeCallbacks(timeoutTask)
+        handler.postDelayed(timeoutTask, 2400000)
+    }
+
+    fun markShown() {
+        // Clearing the cached ad means the next showAd requests a fresh one.
+        ad = null
+        logAction(actionShown)
+        AdManager.instance.recordShow(adName)
+    }
+
+    private fun logAction(action: String) {
+        Log.d(tag, "$adName...${action}")
+    }
+
+    fun logState(isV: Boolean, action: String) {
+        if (isV) {
+            Log.d(tag, "V...$adName...${action}")
+        } else {
+            logAction(action)
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.raltevo.master.ocr.voice.text.languages.page
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.content.Intent
+import android.view.View
+import com.raltevo.master.ocr.voice.text.languages.AdManager
+import com.raltevo.master.ocr.voice.text.languages.AnimationHelper
+import com.raltevo.master.ocr.voice.text.languages.TimeTool
+import com.raltevo.master.ocr.voice.text.languages.Tools
+import com.raltevo.master.ocr.voice.text.languages.adLoader.PageLoader
+import com.raltevo.master.ocr.voice.text.languages.databinding.PageProcessBinding
+import com.raltevo.master.ocr.voice.text.languages.nBase.TurboActivity
+import com.raltevo.master.ocr.voice.text.languages.nBase.TurboApp
+
+class ProcessPage : TurboActivity<PageProcessBinding>() {
+
+     private var stepFirst = true
+     private var animator: ValueAnimator? = null
+
+
+    override fun onPause() {
+        super.onPause()
+        animator?.cancel()
+        animator?.end()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        val pageLoader: PageLoader = if (stepFirst) AdManager.instance.pageScanLoader else AdManager.instance.pageTestLoader
+        // Progress f is shown truncated to a whole percent; once b is true the step's ad is shown,
+        // then navigation follows.
+        TimeTool(5, 20, { pageLoader.isLoaded }, { f: Float, b: Boolean ->
+                if (stepFirst) {
+                    binding.tv.text = "Scanning ${f.toInt()} %"
+                } else {
+                    binding.tv.text = "Testing ${f.toInt()} %"
+                }
+                if (b) {
+                    TurboApp.instance.testPending = false
+                    pageLoader.showAd(this) {
+                        // testPending is cleared before the ad; if it is set again before this
+                        // callback runs, navigation is skipped.
+                        if (TurboApp.instance.testPending) return@showAd
+                        if (stepFirst) {
+                            // The first step relaunches this page with stepFirst false and
+                            // finishes itself, so the test step runs in a new instance.
+                            val intent = Intent(this, ProcessPage::class.java)
+                            intent.putExtra("stepFirst", false)
+                            startActivity(intent)
+                            finish()
+                        } else {
+                            Tools.launchActivity(this, ResultSpeedPage::class.java,true)
+                        }
+                    }
+                }
+            })
+            .start(lifecycle)
+        pageLoader.pageLoader
+        if (stepFirst) {
+            binding.ivScanning.visibility = View.VISIBLE
+            animateScan(180f, 0f, Tools.dpToPx(this,400f))
+        } else {
+            binding.iv.visibility = View.VISIBLE
+            binding.iv2.visibility = View.VISIBLE
+            animator = AnimationHelper.createFloatAnimator(binding.iv,"rotation", values = *floatArrayOf(0f,360f))
+            animator?.start()
+        }
+
+    }
+
+    private fun animateScan(startDegrees: Float, vararg values: Float) {
+        binding.ivScanning.rotationX = startDegrees
+        animator = AnimationHelper.createFloatAnimator(binding.ivScanning,"translationY",1500L,0, values = *values)
+        animator?.addListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator) {}
+
+            override fun onAnimationEnd(animation: Animator) {
+                val toDegrees = if (startDegrees == 180f) 0f else 180f
+                // sort() reorders values ascending in place, so every pass runs from the lowest to
+                // the highest offset; only rotationX alternates between 180 and 0.
+                values.sort()
+                // Each pass builds a new animator and stores it in the field, so onPause stops the
+                // current one.
+                animateScan(toDegrees, *values)
+            }
+
+            override fun onAnimationCancel(animation: Animator) {}
+
+            override fun onAnimationRepeat(animation: Animator) {}
+        })
+        animator?.start()
+    }
+
+    companion object{
+        fun preloadAds() {
+            AdManager.instance.naResultLoader.nativeLoader
+            AdManager.instance.naScanLoader.nativeLoader
+            AdManager.instance.pageScanLoader.pageLoader
+            AdManager.instance.pageTestLoader.pageLoader
+            AdManager.instance.pageOutLoader.pageLoader
+            AdManager.instance.naHostLoader.nativeLoader
+        }
+    }
+
+
+    override fun onResumed() {
+        super.onResumed()
+        val nativeLoader = if(stepFirst) AdManager.instance.naResultLoader else AdManager.instance.naScanLoader
+        nativeLoader.nativeLoader.showAd(binding.layoutAd,this)
+    }
+
+    override fun registerCallbacks() {
+        super.registerCallbacks()
+        binding.toolbar.setNavigationOnClickListener { finishActivity() }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        binding.layoutAd.setBig(true)
+        // Without the extra the page runs the scan step.
+        stepFirst = intent.getBooleanExtra("stepFirst", true)
+    }
+
+    /**
+     * Left empty, so the toolbar navigation click does nothing on this page.
+     */
+    override fun finishActivity() {
+
+    }
+}

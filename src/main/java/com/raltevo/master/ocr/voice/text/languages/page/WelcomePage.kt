@@ -1,0 +1,94 @@
+package com.raltevo.master.ocr.voice.text.languages.page
+
+import com.raltevo.master.ocr.voice.text.languages.AdManager
+import com.raltevo.master.ocr.voice.text.languages.NetManager
+import com.raltevo.master.ocr.voice.text.languages.RemoteStore
+import com.raltevo.master.ocr.voice.text.languages.TimeTool
+import com.raltevo.master.ocr.voice.text.languages.Tools
+import com.raltevo.master.ocr.voice.text.languages.TurboDataTool
+import com.raltevo.master.ocr.voice.text.languages.databinding.PageWelcomeBinding
+import com.raltevo.master.ocr.voice.text.languages.nBase.TurboActivity
+
+class WelcomePage : TurboActivity<PageWelcomeBinding>() {
+
+    var dataLoaded = false
+    var useAltAd = false
+
+    companion object {
+        var started = true
+    }
+
+    private val timer: TimeTool by lazy {
+        // The end check starts as always false, so the progress cannot finish until the network
+        // callback in onResume installs a real one.
+        TimeTool(5, 20, {
+            false
+        }, { progress, searchEnd ->
+            binding.seekbar.progress = progress.toInt()
+            binding.tvProgress.text = "${binding.seekbar.progress} %"
+            // At the end, show the ad from the loader chosen by the referral flag; both paths go
+            // on to MainActivity through endAction.
+            if (searchEnd) {
+                if (useAltAd) {
+                    AdManager.getPageLoadingLoader().showAd(
+                        activity,
+                        endAction
+                    )
+                }else{
+                    AdManager.getOpenLoader().showAd(
+                        activity,
+                        endAction
+                    )
+                }
+            }
+        })
+    }
+
+    private val endAction = {
+        Tools.launchActivity(this, MainActivity::class.java, true)
+    }
+
+    /**
+     * Empty body, so the base implementation does not run here.
+     */
+    override fun finishActivity() {
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        started = true
+        binding.seekbar.isEnabled = true
+        Tools.refreshConfig()
+        // The callback may arrive off the main thread, so loader and timer work is posted to the
+        // UI thread.
+        NetManager.requestData {
+            RemoteStore.setCloakWhite(it)
+            useAltAd = RemoteStore.isReferralActive()
+            dataLoaded = true
+            runOnUiThread {
+                if (useAltAd) {
+                    AdManager.getPageLoadingLoader().preload()
+                    // The progress ends only when data has arrived and the selected ad is ready.
+                    timer.setEndCheck { dataLoaded && AdManager.getPageLoadingLoader().isReady() }
+                } else {
+                    AdManager.getOpenLoader().preload()
+                    timer.setEndCheck { dataLoaded && AdManager.getOpenLoader().isReady() }
+                }
+            }
+        }
+        // Reset on every resume so the end check waits for this request. This relies on the
+        // callback arriving after this line.
+        dataLoaded = false
+        timer.start(lifecycle)
+    }
+
+    override fun onResumed() {
+        super.onResumed()
+        AdManager.getNaHomeLoader().preloadNative()
+        AdManager.getPageEnterLoader().preload()
+        AdManager.getPageElseLoader().preload()
+        TurboDataTool.uploadEvent(TurboDataTool.buildExtendedParams())
+    }
+
+}
