@@ -39,9 +39,9 @@ object NetManager {
         json: String,
         listener: RequestListener
     ) {
-        val base = TurboApp.getContext().getString(R.string.EVENT_URL)
-        val url = "$base?floc=${DeviceInfo.getPackageName2()}" +
-                "&barrett=${DeviceInfo.getBrand()}" +
+        val base = TurboApp.instance.getString(R.string.EVENT_URL)
+        val url = "$base?floc=${DeviceInfo.packagePrefix}" +
+                "&barrett=${DeviceInfo.brand}" +
                 "&bela=${RemoteStore.getGaid()}"
         val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder()

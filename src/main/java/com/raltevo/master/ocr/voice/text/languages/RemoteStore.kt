@@ -56,9 +56,9 @@ object RemoteStore {
             // The keys display, open and ads must all be present. If any is missing, configure is
             // not called and nothing is saved.
             AdManager.configure(
-                displayCount = json.getInt("display"),
-                openCount = json.getInt("open"),
-                ads = Gson().fromJson(json.getString("ads"), AdListToken().type)
+                maxDisplay = json.getInt("display"),
+                maxOpen = json.getInt("open"),
+                list = Gson().fromJson(json.getString("ads"), AdListToken().type)
             )
             saveData("localAd", hostJson)
         }

@@ -44,7 +44,7 @@ object Tools  {
 
 
 
-    fun getCurrentDate(): String {
+    val currentDate: String get() {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
         val currentTime = System.currentTimeMillis()
         return dateFormat.format(currentTime)
@@ -119,10 +119,17 @@ object Tools  {
             }
         remoteConfig.setConfigSettingsAsync(configSettings)
 
+        refreshRemoteConfig()
+    }
+
+    // Fetches the remote config and applies it over the stored hosts, ads and limits
+    fun refreshRemoteConfig() {
+        val store = RemoteStore
+        val remoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
         remoteConfig.fetchAndActivate()
             .addOnCompleteListener { its ->
                 if (its.isSuccessful) {
-                    store.saveAds(remoteConfig.getString(context.getString(R.string.ad_key)))
+                    store.saveAds(remoteConfig.getString(TurboApp.instance.getString(R.string.ad_key)))
                     store.saveHosts(remoteConfig.getString("turbo_host"))
                     store.saveDisplayLimits(
                         remoteConfig.getLong("turbofre").toInt(),
@@ -131,6 +138,11 @@ object Tools  {
                     store.saveNewConnectMode(remoteConfig.getString("turbo_process"))
                 }
             }
+    }
+
+    // The public address changes with the tunnel, so each VPN event refreshes the saved one
+    fun recordVpnEvent() {
+        getPublicIpAddress()
     }
 
     // get local public IP

@@ -9,7 +9,7 @@ import com.android.installreferrer.api.ReferrerDetails
 import com.raltevo.master.ocr.voice.text.languages.nBase.TurboApp
 import com.raltevo.master.ocr.voice.text.languages.turboModel.TData
 import com.raltevo.master.ocr.voice.text.languages.turboModel.TData_
-import com.raltevo.master.ocr.voice.text.languages.turboModel.TurboModelStore
+import com.raltevo.master.ocr.voice.text.languages.turboModel.MyObjectBox
 
 import io.objectbox.Box
 import io.objectbox.BoxStore
@@ -20,11 +20,11 @@ import org.json.JSONObject
 object  TurboDataTool {
     
    /**
-    * Lazy, so the store is built on first use, once TurboApp.instance2 is set.
+    * Lazy, so the store is built on first use, once TurboApp.instance is set.
     */
    val objectStore :BoxStore by lazy {
-       TurboModelStore.builder()
-           .androidContext(TurboApp.instance2)
+       MyObjectBox.builder()
+           .androidContext(TurboApp.instance)
            .build()
    }
 
@@ -44,14 +44,14 @@ object  TurboDataTool {
     private  fun uploadData(list : List<TData> , reRun: Boolean) {
         val jsonList = JSONArray()
         list.forEach {
-            jsonList.put(it.jsonObject)
+            jsonList.put(it.getJsonObject())
         }
         val params = jsonList.toString()
         NetManager.postEvent(params ,SyncCallback(list ,reRun))
     }
 
     fun uploadInstallEvent(map :  Map<String, Any?>) {
-        if(RemoteStore.isUploadInstalled) return
+        if(RemoteStore.isUploadInstalled()) return
         val str = JSONObject(map).toString()
         // reRun false means a direct send never schedules a follow-up.
         uploadData(listOf(TData(str , true)) , false)
@@ -103,15 +103,15 @@ object  TurboDataTool {
     }
 
     fun buildUrl(): String {
-        val daylight = "?daylight=" + RemoteStore.getOrCreateAppId()
-        val ix = "&ix=" + RemoteStore.getOrCreateAppId()
+        val daylight = "?daylight=" + RemoteStore.appId
+        val ix = "&ix=" + RemoteStore.appId
         val bruegel = "&bruegel=" + System.currentTimeMillis()
-        val bolt= "&bolt=" + DeviceInfo.getDeviceModel()
-        val floc = "&floc=" + DeviceInfo.getPackagePrefix()
-        val ladybug = "&ladybug=" + DeviceInfo.getOsVersion()
+        val bolt= "&bolt=" + DeviceInfo.deviceModel
+        val floc = "&floc=" + DeviceInfo.packagePrefix
+        val ladybug = "&ladybug=" + DeviceInfo.osVersion
         val neutron = "&neutron=" + "partake"
-        val binary = "&binary=" + DeviceInfo.getAppVersion()
-        val barrett = "&barrett=" + DeviceInfo.getBrand()
+        val binary = "&binary=" + DeviceInfo.appVersion
+        val barrett = "&barrett=" + DeviceInfo.brand
         val bela = "&bela=" + RemoteStore.getGaid()
         return  "https://already.backend.example/ruben/imagen/inborn" +
                 daylight +
@@ -135,11 +135,11 @@ object  TurboDataTool {
     @Throws(PackageManager.NameNotFoundException::class)
     fun buildInstallParams(referDetail: ReferrerDetails?): Map<String, Any?> {
         val clickLog  = LinkedHashMap<String, Any?>()
-        clickLog["dialogue"] = "build/" + DeviceInfo.getBuildId()
+        clickLog["dialogue"] = "build/" + DeviceInfo.buildId
         clickLog["awl"] = referDetail?.installReferrer ?: ""
         clickLog["trunkful"] = referDetail?.installVersion ?: ""
         // Builds a WebView only to read its user agent. Android expects WebView on the UI thread.
-        clickLog["gam"] = WebView(TurboApp.instance2).settings.userAgentString
+        clickLog["gam"] = WebView(TurboApp.instance).settings.userAgentString
         clickLog["drake"] = "ohm"
         // Without referrer details, timestamps are 0 and the string fields are empty.
         clickLog["faustian"] = referDetail?.referrerClickTimestampSeconds ?: 0L
@@ -147,7 +147,7 @@ object  TurboDataTool {
         clickLog["builtin"] = referDetail?.referrerClickTimestampServerSeconds ?: 0L
         clickLog["pore"] = referDetail?.installBeginTimestampServerSeconds ?: 0L
         // Throws NameNotFoundException, declared above for Java callers.
-        val info = TurboApp.instance2.packageManager.getPackageInfo(DeviceInfo.getPackageName() , PackageManager.GET_ACTIVITIES)
+        val info = TurboApp.instance.packageManager.getPackageInfo(DeviceInfo.packageName , PackageManager.GET_ACTIVITIES)
         clickLog["cohn"] = info.firstInstallTime
         clickLog["vestige"] = info.lastUpdateTime
         val values = buildBaseParams()
@@ -163,28 +163,28 @@ object  TurboDataTool {
     private fun buildBaseParams(): MutableMap<String, Any?> {
         val configValues = java.util.LinkedHashMap<String, Any?>()
         configValues["freetown"] = java.util.Locale.getDefault().country
-        configValues["floc"] = DeviceInfo.getPackageName()
+        configValues["floc"] = DeviceInfo.packageName
         configValues["bela"] = RemoteStore.getGaid()
-        configValues["daylight"] = RemoteStore.getOrCreateAppId()
-        configValues["binary"] = DeviceInfo.getAppVersion()
+        configValues["daylight"] = RemoteStore.appId
+        configValues["binary"] = DeviceInfo.appVersion
         configValues["bruegel"] = System.currentTimeMillis()
-        configValues["ladybug"] = DeviceInfo.getOsVersion()
-        configValues["ix"] = RemoteStore.getOrCreateAppId()
-        configValues["bolt"] = DeviceInfo.getDeviceModel()
-        configValues["citation"] = DeviceInfo.getSimOperator()
+        configValues["ladybug"] = DeviceInfo.osVersion
+        configValues["ix"] = RemoteStore.appId
+        configValues["bolt"] = DeviceInfo.deviceModel
+        configValues["citation"] = DeviceInfo.simOperator
         configValues["ann"] = java.util.UUID.randomUUID().toString()
         configValues["kapok"] = java.util.Locale.getDefault()
-        configValues["charles"] = DeviceInfo.getSdkInt()
-        configValues["deplane"] = DeviceInfo.getBrand()
-        configValues["wildlife"] = DeviceInfo.getTimezoneOffset()
+        configValues["charles"] = DeviceInfo.sdkInt
+        configValues["deplane"] = DeviceInfo.brand
+        configValues["wildlife"] = DeviceInfo.timezoneOffset
         configValues["neutron"] = "partake"
-        configValues["footwear"] = DeviceInfo.getBrand()
+        configValues["footwear"] = DeviceInfo.brand
         val values = java.util.LinkedHashMap<String, Any?>()
         values["prick"] = configValues
         return values
     }
 
-    fun buildConfigParams(callback: ( Map<String, Any?> )-> Map<String, Any?> ) : Map<String, Any?> {
+    fun buildConfigParams(callback: ( MutableMap<String, Any?> )-> Map<String, Any?> ) : Map<String, Any?> {
         val clickLog = java.util.LinkedHashMap<String, Any?>()
         clickLog["hyannis"] = "USD"
         clickLog["spiral"] = "Facebook"
@@ -209,7 +209,7 @@ object  TurboDataTool {
         // Install events already marked uploaded do not count as pending. If nothing else is left,
         // no request is sent and the check repeats after the default delay.
         if(array.filterNot {
-                it.isInstall && RemoteStore.isUploadInstalled
+                it.isInstall && RemoteStore.isUploadInstalled()
             }.isEmpty()) {
             scheduleUpload()
             return

@@ -36,7 +36,7 @@ open class BaseAdLoader<T>(private val adName: String) {
     var adIp = ""
         private set
 
-    var adRemote: AdRemote = AdManager.instance.getAd(adName)
+    var adRemote: AdRemote = AdManager.getAd(adName)
         private set
 
     var ad: T? = null
@@ -87,12 +87,12 @@ open class BaseAdLoader<T>(private val adName: String) {
         } else {
             // The remote config is fetched again and reset on every call, so caps and ids reflect
             // the latest settings.
-            adRemote = AdManager.instance.getAd(adName)
+            adRemote = AdManager.getAd(adName)
                 .reset()
 
             if (!adRemote.isAdOpen()) {
                 reasonNoIds
-            } else if (AdManager.instance.isCapped(adRemote)) {
+            } else if (AdManager.isCapped(adRemote)) {
                 reasonOverMax
             } else {
                 if (ad == null) {
@@ -100,9 +100,9 @@ open class BaseAdLoader<T>(private val adName: String) {
                     return loadAd(clz)
                 }
 
-                Log.i(tag, "$adName:cache=true,vTag=$vTag,currentVStatus=${VpnManager.instance.isConnected()}")
+                Log.i(tag, "$adName:cache=true,vTag=$vTag,currentVStatus=${VpnManager.connected}")
                 // An ad cached without VPN is reloaded once a VPN is connected.
-                if (vTag || !VpnManager.instance.isConnected()) {
+                if (vTag || !VpnManager.connected) {
                     actionCached
                 } else {
                     return loadAd(clz)
@@ -124,7 +124,7 @@ open class BaseAdLoader<T>(private val adName: String) {
         }
 
         val adIp = TurboApp.getIp()
-        val vStatus = VpnManager.instance.isConnected()
+        val vStatus = VpnManager.connected
         when (clz) {
             ppppTppppppO_2::class.java -> loadInterstitial(
                 clz,
@@ -162,7 +162,7 @@ open class BaseAdLoader<T>(private val adName: String) {
         id: String,
         ip: String
     ) {
-        pTppTOTOO.ppppTppppppO_2.pppTpppppOp(TurboApp.getAppContext(),
+        pTppTOTOO.ppppTppppppO_2.pppTpppppOp(TurboApp.instance,
             id, pTppTOTOT.ppppTppppppO_2.ppppTppppppO_3().pppTpppppOp(),
             object : pTppTOTOO.ppppTppppppO_2.ppppTppppppO_3() {
 
@@ -183,7 +183,7 @@ open class BaseAdLoader<T>(private val adName: String) {
         id: String,
         ip: String
     ) {
-        pTppTOOO.ppppTppppppO_2.pppTpppppTO(TurboApp.getAppContext(),
+        pTppTOOO.ppppTppppppO_2.pppTpppppTO(TurboApp.instance,
             id, adRequest,
             object : pppTpppppTO_2() {
 
@@ -204,14 +204,14 @@ open class BaseAdLoader<T>(private val adName: String) {
         id: String,
         ip: String
     ) {
-        pTppTOTO.pppTpppppO_2.ppppTppppppO_2(TurboApp.getAppContext(), id)
+        pTppTOTO.pppTpppppO_2.ppppTppppppO_2(TurboApp.instance, id)
             .pppTpppppOp { ad ->
                 onAdReady(ad as T, isV, id, ip)
             }
             .pppTpppppOT(object : pTppTOTO.pppTpppppTO_2() {
 
                 override fun ppTpppTOpO() {
-                    AdManager.instance.recordClick(adName)
+                    AdManager.recordClick(adName)
                 }
 
                 override fun ppTppppOT() {
@@ -239,7 +239,7 @@ open class BaseAdLoader<T>(private val adName: String) {
         val value = adValue.pppTpppppTO()
 
         Tools.getPublicIpAddress { clientIP ->
-            TurboDataTool.instance.uploadEvent(TurboDataTool.instance.buildConfigParams {
+            TurboDataTool.uploadEvent(TurboDataTool.buildConfigParams {
                 // adId and adIp below are read when the IP lookup completes, not at impression
                 // time, so an ad loaded in between changes them.
                 it["loblolly"] = value.toLong()
@@ -272,7 +272,7 @@ open class BaseAdLoader<T>(private val adName: String) {
         }
         saveData("turboPrice", r)
 
-        AppEventsLogger.newLogger(TurboApp.getAppContext())
+        AppEventsLogger.newLogger(TurboApp.instance)
             .logPurchase(
                 (value / 1000000).toBigDecimal(),
                 Currency.getInstance("USD"),
@@ -302,10 +302,10 @@ open class BaseAdLoader<T>(private val adName: String) {
         // Clearing the cached ad means the next showAd requests a fresh one.
         ad = null
         logAction(actionShown)
-        AdManager.instance.recordShow(adName)
+        AdManager.recordShow(adName)
     }
 
-    private fun logAction(action: String) {
+    protected fun logAction(action: String) {
         Log.d(tag, "$adName...${action}")
     }
 

@@ -35,7 +35,7 @@ class NativeLoader(private val name: String) : BaseAdLoader<ppppTppppppO_2>(name
             return
         }
         showJob?.cancel()
-        if (isLoaded()) {
+        if (isLoaded) {
             // Retry the same call after a short delay
             showJob = lifecycleOwner.lifecycleScope.launch {
                 delay(500)
@@ -51,7 +51,7 @@ class NativeLoader(private val name: String) : BaseAdLoader<ppppTppppppO_2>(name
                 if (currentState == Lifecycle.State.RESUMED) {
                     if (adLayout.bindNativeAd(ad)) {
                         ad?.pppTppppTpO { adValue ->
-                            logImpressionAdjust(adValue, "NativeAd")
+                            onAdImpression(adValue, "NativeAd")
                         }
                         markShown()
                         if (name == "NA_HOME" || name == "NA_ELSE") nativeLoader
@@ -62,5 +62,5 @@ class NativeLoader(private val name: String) : BaseAdLoader<ppppTppppppO_2>(name
     }
 
     val nativeLoader: NativeLoader
-        get() = load(ppppTppppppO_2::class.java) as NativeLoader
+        get() = showAd(ppppTppppppO_2::class.java) as NativeLoader
 }

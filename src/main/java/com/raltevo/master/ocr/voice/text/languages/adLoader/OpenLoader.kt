@@ -7,7 +7,7 @@ import com.raltevo.master.ocr.voice.text.languages.AdManager
 class OpenLoader(private val name: String) : BaseAdLoader<pTppTOTOO.ppppTppppppO_2>(name) {
 
     val openLoader: OpenLoader
-        get() = load(pTppTOTOO.ppppTppppppO_2::class.java) as OpenLoader
+        get() = showAd(pTppTOTOO.ppppTppppppO_2::class.java) as OpenLoader
 
     fun showAd(activity: Activity, endAction: () -> Unit) {
         if (!adRemote.isAdOpen()) {
@@ -23,7 +23,7 @@ class OpenLoader(private val name: String) : BaseAdLoader<pTppTOTOO.ppppTppppppO
             override fun pppTpppppOT() {}
             override fun pppTpppppO() {
                 ad?.pppTpppppOT { adValue ->
-                    logImpressionAdjust(adValue, "AppOpenAd")
+                    onAdImpression(adValue, "AppOpenAd")
                 }
                 markShown()
             }

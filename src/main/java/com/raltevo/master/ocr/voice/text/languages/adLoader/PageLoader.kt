@@ -7,7 +7,7 @@ import com.raltevo.master.ocr.voice.text.languages.AdManager
 class PageLoader(private val name: String) : BaseAdLoader<pTppTOOO.ppppTppppppO_2>(name) {
 
     val pageLoader: PageLoader
-        get() = load(pTppTOOO.ppppTppppppO_2::class.java) as PageLoader
+        get() = showAd(pTppTOOO.ppppTppppppO_2::class.java) as PageLoader
 
     fun showAd(activity: Activity, endAction: () -> Unit) {
         if (!adRemote.isAdOpen()) {
@@ -24,7 +24,7 @@ class PageLoader(private val name: String) : BaseAdLoader<pTppTOOO.ppppTppppppO_
 
             override fun pppTpppppO() {
                 ad?.pppTpppppOT { adValue ->
-                    logImpressionAdjust(adValue, "InterstitialAd")
+                    onAdImpression(adValue, "InterstitialAd")
                 }
                 markShown()
                 if (name == "PAGE_ELSE") pageLoader

@@ -111,7 +111,7 @@ abstract class TurboActivity<T : ViewBinding> : AppCompatActivity() {
 
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = isLight
+        WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = isLight
 
 
 

@@ -39,6 +39,8 @@ class TurboApp : Application() {
 
 
         private var advertisingId: String = ""
+        private var publicIp: String = ""
+        private var adOpened = false
         /**
          * Assigned in onCreate; reading it before that throws IllegalStateException.
          */
@@ -48,6 +50,11 @@ class TurboApp : Application() {
             advertisingId = id
         }
         fun getAdvertisingId(): String = advertisingId
+
+        fun savePublicIp(ip: String) { publicIp = ip }
+        fun getIp(): String = publicIp
+
+        fun setAdOpened(v: Boolean) { adOpened = v }
 
         fun setVpnRestartPending(v: Boolean) { vpnRestartPending = v }
         fun isVpnRestartPending(): Boolean = vpnRestartPending
@@ -63,7 +70,7 @@ class TurboApp : Application() {
          * was actually stopped.
          */
         fun stopVpnIfRunning() {
-            if (VpnManager.isConnected) {
+            if (VpnManager.connected) {
                 VpnManager.stopVpn()
                 RemoteStore.incrementDisplayCount()
             }
@@ -92,14 +99,14 @@ class TurboApp : Application() {
             }
             MobileAds.ppppTppppppO(instance)
             Tools.fetchInstallReferrer(instance)
-            Tools.initRemoteConfig(instance)
+            Tools.initRemote(instance)
 
 
             TurboDataTool.scheduleUpload()
             val config = AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION)
             config.setLogLevel(LogLevel.SUPRESS)
 
-            Adjust.addSessionCallbackParameter("customer_user_id", RemoteStore.getOrCreateAppId());
+            Adjust.addSessionCallbackParameter("customer_user_id", RemoteStore.appId);
             // Start is delayed 5.5 seconds.
             config.setDelayStart(5.5)
 
@@ -131,7 +138,7 @@ class TurboApp : Application() {
                     if (isVpnRestartPending() || isWelcomeNeeded()) {
                         // Skips the relaunch when the screen coming up is already WelcomePage.
                         if (activity.javaClass != WelcomePage::class.java) {
-                            Tools.launchActivity(activity, WelcomePage::class.java, false)
+                            with(Tools) { activity.launchActivity(WelcomePage::class.java, false) }
                         }
                         // Cleared at once so the welcome screen shows only once per return to the
                         // foreground.
@@ -151,7 +158,7 @@ class TurboApp : Application() {
                     if (!isVpnRestartPending()) {
                         // Перезапуск не нужен только при уходе в фон с экрана рекламы без активного VPN-процесса
                         var restartPending = true
-                        when (VpnManager.getProcessState()) {
+                        when (VpnManager.processState) {
                             // A connection in progress is stopped, and a test is marked to run on
                             // return.
                             VpnManager.ProcessState.Connect, VpnManager.ProcessState.ConnectByTest -> {
@@ -202,7 +209,7 @@ class TurboApp : Application() {
     private fun scheduleVpnStop() {
         // отменяем предыдущий запуск, если был
         RemoteStore.getAdDelayMillis()?.let { delay ->
-            if (VpnManager.isConnected)  {
+            if (VpnManager.connected)  {
                 mainHandler.removeCallbacks(vpnStopTask)
                 // планируем новое отключение через delay
                 mainHandler.postDelayed(vpnStopTask, delay)

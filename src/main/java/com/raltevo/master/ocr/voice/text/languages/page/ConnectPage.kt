@@ -66,7 +66,7 @@ class ConnectPage() : TurboActivity<PageProcessBinding>() {
 
                     // In a disconnect run the VPN is stopped near the end of the progress, once it
                     // passes 89 %, so the label keeps counting while it shuts down.
-                    if (VpnManager.isConnected() && VpnManager.processState == VpnManager.ProcessState.Disconnect && progress > 89f) {
+                    if (VpnManager.connected && VpnManager.processState == VpnManager.ProcessState.Disconnect && progress > 89f) {
                         VpnManager.stopVpn()
                     }
                 }
@@ -74,15 +74,15 @@ class ConnectPage() : TurboActivity<PageProcessBinding>() {
                     // The pending flag is cleared before the ad is shown. Navigation after the ad
                     // happens only if nothing set the flag again in the meantime.
                     TurboApp.setTestPending(false)
-                    pageLoader.showAd(context) {
+                    pageLoader.showAd(mContext) {
                         if (!TurboApp.isTestPending()) {
                             if (stepFirst) {
                                 // Starts the second step as a new instance and finishes this one,
                                 // so going back does not return to the scan.
-                                startActivity(Intent(context, ConnectPage::class.java).also { it.putExtra("stepFirst", false) })
+                                startActivity(Intent(mContext, ConnectPage::class.java).also { it.putExtra("stepFirst", false) })
                                 finish()
                             } else {
-                                Tools.launchActivity(this, ResultPage::class.java, true)
+                                with(Tools) { launchActivity(ResultPage::class.java, true) }
                             }
                         }
                     }
@@ -94,7 +94,7 @@ class ConnectPage() : TurboActivity<PageProcessBinding>() {
 
             if (stepFirst) {
                 binding.ivScanning.visibility = View.VISIBLE
-                animateScan(180f, 0f, Tools.dpToPx(context, 400f))
+                animateScan(180f, 0f, Tools.dpToPx(mContext, 400f).toFloat())
             } else {
                 binding.iv.visibility = View.VISIBLE
                 binding.iv2.visibility = View.VISIBLE

@@ -7,4 +7,4 @@ import com.raltevo.master.ocr.voice.text.languages.databinding.ViewHostBinding
 /**
  * Keeps the generated binding so the adapter reaches row views directly.
  */
-class HostViewHolder(val binding: ViewHostBinding) : RecyclerView.ViewHolder(binding.root)
+class HostViewHolder(val mBinding: ViewHostBinding) : RecyclerView.ViewHolder(mBinding.root)

@@ -16,7 +16,7 @@ class HostsPage : TurboActivity<PageListBinding>() {
     private val adapter by lazy{ HostAdapter{finish()} }
     override fun onResumed() {
         super.onResumed()
-        AdManager.instance.naHomeLoader.nativeLoader.showAd(binding.layoutAd,this)
+        AdManager.naHomeLoader.nativeLoader.showAd(binding.layoutAd,this)
     }
 
     override fun registerCallbacks() {
@@ -35,7 +35,7 @@ class HostsPage : TurboActivity<PageListBinding>() {
     override fun finishActivity() {
         // super.finishActivity runs only from the ad callback, so the page stays open until the
         // exit ad is done.
-        AdManager.instance.pageOutLoader.showAd(this) {
+        AdManager.pageOutLoader.showAd(this) {
             super.finishActivity()
         }
     }

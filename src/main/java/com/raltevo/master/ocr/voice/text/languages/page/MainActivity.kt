@@ -22,22 +22,22 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
 
     fun toggleVpn() {
         hideGroup()
-        if (VpnManager.isConnected()) {
-            VpnManager.setProcessState(VpnManager.ProcessState.Disconnect)
+        if (VpnManager.connected) {
+            VpnManager.processState = VpnManager.ProcessState.Disconnect
             if (RemoteStore.isNewConnectEnabled()) {
-                ConnectPage.prepare()
-                AdManager.getPageEnterLoader().showAd(context) {
-                    Tools.launchActivity(this@MainActivity, ConnectPage::class.java, false)
+                ConnectPage.preloadAds()
+                AdManager.pageEnterLoader.showAd(mContext) {
+                    with(Tools) { this@MainActivity.launchActivity(ConnectPage::class.java, false) }
                 }
             } else {
                 showAnimatedBg(R.mipmap.ic_v_bg_on_anim)
                 disconnectTimer.start(lifecycle)
-                AdManager.getNaResultLoader().getNativeLoader()
-                AdManager.getPageDisconnectLoader().load()
+                AdManager.naResultLoader.nativeLoader
+                AdManager.pageDisconnectLoader.pageLoader
             }
-            AdManager.getPageOutLoader().load()
+            AdManager.pageOutLoader.pageLoader
         } else {
-            VpnManager.setProcessState(VpnManager.ProcessState.Connect)
+            VpnManager.processState = VpnManager.ProcessState.Connect
             requestVpnPermission()
         }
     }
@@ -54,21 +54,21 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
 
     fun startTest() {
         hideGroup()
-        if (VpnManager.isConnected()) {
-            VpnManager.setProcessState(VpnManager.ProcessState.Test)
-            ProcessPage.prepare()
-            AdManager.getPageEnterLoader().showAd(context) {
-                Tools.launchActivity(this@MainActivity, ProcessPage::class.java, false)
+        if (VpnManager.connected) {
+            VpnManager.processState = VpnManager.ProcessState.Test
+            ProcessPage.preloadAds()
+            AdManager.pageEnterLoader.showAd(mContext) {
+                with(Tools) { this@MainActivity.launchActivity(ProcessPage::class.java, false) }
             }
         } else {
-            VpnManager.setProcessState(VpnManager.ProcessState.ConnectByTest)
+            VpnManager.processState = VpnManager.ProcessState.ConnectByTest
             requestVpnPermission()
         }
     }
 
     private val disconnectTimer by lazy {
-        TimeTool(5, 20, runCheck = {
-            AdManager.getPageDisconnectLoader().isNotLoaded()
+        TimeTool(5, 20, endCheck = {
+            AdManager.pageDisconnectLoader.isNotLoaded
         }) { _, arrive ->
             if (arrive) {
                 // The VPN is stopped only when the timer reports arrival, after the disconnect
@@ -84,8 +84,8 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
         stopRotateAnim()
         setButtonsEnabled(true)
         // Shows an empty label when no host is selected.
-        binding.btnList.text = VpnManager.getSelectedHost()?.getName() ?: ""
-        if (VpnManager.isConnected()) {
+        binding.btnList.text = VpnManager.selectedHost?.name ?: ""
+        if (VpnManager.connected) {
             binding.btnVBg.setImageResource(R.mipmap.ic_v_bg_on)
             binding.root.setBackgroundResource(R.mipmap.ic_base_bg2)
         } else {
@@ -99,16 +99,16 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
     }
 
     private val connectTimer by lazy {
-        TimeTool(5, 20, runCheck = {
-            AdManager.getPageConnectLoader().isNotLoaded()
+        TimeTool(5, 20, endCheck = {
+            AdManager.pageConnectLoader.isNotLoaded
         }) { _, arrive ->
             if (arrive) {
                 // 当前页面显示广告
                 TurboApp.setVpnRestartPending(false)
-                AdManager.getPageConnectLoader().showAd(context) {
+                AdManager.pageConnectLoader.showAd(mContext) {
                     // 广告消失之后，如果没有发生VPN重连接就跳转到结果页
                     if (!TurboApp.isVpnRestartPending()) {
-                        Tools.launchActivity(this, ResultPage::class.java, false)
+                        with(Tools) { launchActivity(ResultPage::class.java, false) }
                     }
                 }
             }
@@ -130,7 +130,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
     private fun requestVpnPermission() {
         hideGroup()
         // A null intent means permission is already granted, so the connection starts at once.
-        val intent: Intent? = VpnService.prepare(context)
+        val intent: Intent? = VpnService.prepare(mContext)
         if (intent == null) {
             setVpnState(true, false)
         } else {
@@ -145,7 +145,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
         if (newConnectState) {
             showAnimatedBg(R.mipmap.ic_v_bg_off_anim)
             // 获取当前选中的配置
-            val selectedHost = VpnManager.getSelectedHost()
+            val selectedHost = VpnManager.selectedHost
             // With no selected host, control falls through to refreshUi, which stops the spin and
             // re-enables the buttons.
             if (selectedHost != null) {
@@ -155,7 +155,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
                 return
             }
         } else {
-            VpnManager.setProcessState(VpnManager.ProcessState.Nothing)
+            VpnManager.processState = VpnManager.ProcessState.Nothing
             showSnackbar("Please granted the permission!")
         }
         refreshUi()
@@ -173,8 +173,8 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
 
     override fun onResume() {
         super.onResume()
-        if (WelcomePage.isStarted()) {
-            if (RemoteStore.isReferralActive() && !VpnManager.isConnected()) {
+        if (WelcomePage.started) {
+            if (RemoteStore.isReferralActive() && !VpnManager.connected) {
                 // The overlay appears only after a WelcomePage start, and only when the referral
                 // is active and the VPN is down. Clearing the flag shows it once.
                 binding.btnClose.setThrottledClickListener { hideGroup() }
@@ -182,7 +182,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
                 // cannot be clicked.
                 binding.layer.setThrottledClickListener { }
                 binding.group.visibility = View.VISIBLE
-                WelcomePage.setStarted(false)
+                WelcomePage.started = false
             }
         }
         // 先初始化 UI
@@ -214,7 +214,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
             suppressResume = false
             return
         }
-        when (VpnManager.getProcessState()) {
+        when (VpnManager.processState) {
             VpnManager.ProcessState.Connect -> {
                 toggleVpn()
             }
@@ -232,27 +232,27 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
             }
 
             else -> {
-                AdManager.getNaElseLoader().getNativeLoader()
-                AdManager.getNaHomeLoader().getNativeLoader().showAd(binding.layoutAd, this, false)
-                AdManager.getPageEnterLoader().load()
-                AdManager.getPageElseLoader().load()
+                AdManager.naElseLoader.nativeLoader
+                AdManager.naHomeLoader.nativeLoader.showAd(binding.layoutAd, this, false)
+                AdManager.pageEnterLoader.pageLoader
+                AdManager.pageElseLoader.pageLoader
             }
         }
     }
 
     override fun registerCallbacks() {
         super.registerCallbacks()
-        VpnManager.getDuration().observe(this) {
+        VpnManager.duration.observe(this) {
             binding.tvDuration.text = it
         }
         binding.btnSetting.setThrottledClickListener {
-            Tools.launchActivity(this, SettingPage::class.java, false)
+            with(Tools) { launchActivity(SettingPage::class.java, false) }
         }
         binding.btnList.setThrottledClickListener {
-            AdManager.getNaHostLoader().getNativeLoader()
-            AdManager.getPageOutLoader().load()
-            AdManager.getPageEnterLoader().showAd(context) {
-                Tools.launchActivity(this, HostsPage::class.java, false)
+            AdManager.naHostLoader.nativeLoader
+            AdManager.pageOutLoader.pageLoader
+            AdManager.pageEnterLoader.showAd(mContext) {
+                with(Tools) { launchActivity(HostsPage::class.java, false) }
             }
         }
         binding.btnVBg.setThrottledClickListener {
@@ -269,16 +269,16 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
         VpnManager.attachListener(object : VpnManager.VpnListener {
             override fun onConnected() {
                 if (RemoteStore.isNewConnectEnabled()) {
-                    ConnectPage.prepare()
-                    AdManager.getPageEnterLoader().showAd(context) {
-                        Tools.launchActivity(this@MainActivity, ConnectPage::class.java, false)
+                    ConnectPage.preloadAds()
+                    AdManager.pageEnterLoader.showAd(mContext) {
+                        with(Tools) { this@MainActivity.launchActivity(ConnectPage::class.java, false) }
                     }
                 } else {
                     connectTimer.start(lifecycle)
-                    AdManager.getPageConnectLoader().load()
-                    AdManager.getNaResultLoader().getNativeLoader()
+                    AdManager.pageConnectLoader.pageLoader
+                    AdManager.naResultLoader.nativeLoader
                 }
-                AdManager.getPageOutLoader().load()
+                AdManager.pageOutLoader.pageLoader
             }
 
             override fun onStopped() {
@@ -287,10 +287,10 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
                     // Same flag protocol as the connect timer: cleared here, checked after the ad
                     // closes.
                     TurboApp.setVpnRestartPending(false)
-                    AdManager.getPageDisconnectLoader().showAd(context) {
+                    AdManager.pageDisconnectLoader.showAd(mContext) {
                         // 广告消失之后，如果没有发生VPN重连接就跳转到结果页
                         if (!TurboApp.isVpnRestartPending()) {
-                            Tools.launchActivity(this@MainActivity, ResultPage::class.java, false)
+                            with(Tools) { this@MainActivity.launchActivity(ResultPage::class.java, false) }
                         }
                     }
                 }

@@ -28,7 +28,7 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
     override fun onResume() {
         super.onResume()
 
-        val pageLoader: PageLoader = if (stepFirst) AdManager.instance.pageScanLoader else AdManager.instance.pageTestLoader
+        val pageLoader: PageLoader = if (stepFirst) AdManager.pageScanLoader else AdManager.pageTestLoader
         // Progress f is shown truncated to a whole percent; once b is true the step's ad is shown,
         // then navigation follows.
         TimeTool(5, 20, { pageLoader.isLoaded }, { f: Float, b: Boolean ->
@@ -38,11 +38,11 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
                     binding.tv.text = "Testing ${f.toInt()} %"
                 }
                 if (b) {
-                    TurboApp.instance.testPending = false
+                    TurboApp.setTestPending(false)
                     pageLoader.showAd(this) {
                         // testPending is cleared before the ad; if it is set again before this
                         // callback runs, navigation is skipped.
-                        if (TurboApp.instance.testPending) return@showAd
+                        if (TurboApp.isTestPending()) return@showAd
                         if (stepFirst) {
                             // The first step relaunches this page with stepFirst false and
                             // finishes itself, so the test step runs in a new instance.
@@ -51,7 +51,7 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
                             startActivity(intent)
                             finish()
                         } else {
-                            Tools.launchActivity(this, ResultSpeedPage::class.java,true)
+                            with(Tools) { launchActivity(ResultSpeedPage::class.java,true) }
                         }
                     }
                 }
@@ -60,7 +60,7 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
         pageLoader.pageLoader
         if (stepFirst) {
             binding.ivScanning.visibility = View.VISIBLE
-            animateScan(180f, 0f, Tools.dpToPx(this,400f))
+            animateScan(180f, 0f, Tools.dpToPx(this,400f).toFloat())
         } else {
             binding.iv.visibility = View.VISIBLE
             binding.iv2.visibility = View.VISIBLE
@@ -95,19 +95,19 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
 
     companion object{
         fun preloadAds() {
-            AdManager.instance.naResultLoader.nativeLoader
-            AdManager.instance.naScanLoader.nativeLoader
-            AdManager.instance.pageScanLoader.pageLoader
-            AdManager.instance.pageTestLoader.pageLoader
-            AdManager.instance.pageOutLoader.pageLoader
-            AdManager.instance.naHostLoader.nativeLoader
+            AdManager.naResultLoader.nativeLoader
+            AdManager.naScanLoader.nativeLoader
+            AdManager.pageScanLoader.pageLoader
+            AdManager.pageTestLoader.pageLoader
+            AdManager.pageOutLoader.pageLoader
+            AdManager.naHostLoader.nativeLoader
         }
     }
 
 
     override fun onResumed() {
         super.onResumed()
-        val nativeLoader = if(stepFirst) AdManager.instance.naResultLoader else AdManager.instance.naScanLoader
+        val nativeLoader = if(stepFirst) AdManager.naResultLoader else AdManager.naScanLoader
         nativeLoader.nativeLoader.showAd(binding.layoutAd,this)
     }
 

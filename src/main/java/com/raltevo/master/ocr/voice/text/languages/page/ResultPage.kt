@@ -15,11 +15,11 @@ class ResultPage : TurboActivity<PageResultBinding>() {
      * is shown first, and ProcessPage opens only from its callback.
      */
     private fun toTestProcess() {
-        val vpnManager = VpnManager.instance
+        val vpnManager = VpnManager
         vpnManager.processState = VpnManager.ProcessState.Test
-        ProcessPage.reset()
+        ProcessPage.preloadAds()
 
-        AdManager.instance.pageEnterLoader.show(context) {
+        AdManager.pageEnterLoader.showAd(mContext) {
             with(Tools) {
                 launchActivity(ProcessPage::class.java, true)
             }
@@ -28,20 +28,20 @@ class ResultPage : TurboActivity<PageResultBinding>() {
 
     override fun onResumed() {
         super.onResumed()
-        VpnManager.instance.also { vpnManager ->
+        VpnManager.also { vpnManager ->
             if (vpnManager.processState == VpnManager.ProcessState.ConnectByTest) {
                 toTestProcess()
             } else {
                 // Any other state is cleared to Nothing, so a later resume does not start a test.
                 vpnManager.processState = VpnManager.ProcessState.Nothing
-                AdManager.instance.naResultLoader.nativeLoader.showAd(binding.layoutAd, this)
+                AdManager.naResultLoader.nativeLoader.showAd(binding.layoutAd, this)
             }
             // Preload the ads used by the following pages while connected
-            if (vpnManager.isConnected) {
-                val adManager = AdManager.instance
-                adManager.pageOutLoader.load()
-                adManager.pageLoadingLoader.load()
-                adManager.pageEnterLoader.load()
+            if (vpnManager.connected) {
+                val adManager = AdManager
+                adManager.pageOutLoader.pageLoader
+                adManager.pageLoadingLoader.pageLoader
+                adManager.pageEnterLoader.pageLoader
                 adManager.naHomeLoader.nativeLoader
             }
         }
@@ -55,8 +55,8 @@ class ResultPage : TurboActivity<PageResultBinding>() {
 
         with(Tools) {
             binding.btnSpeed.setThrottledClickListener {
-                val vpnManager = VpnManager.instance
-                if (vpnManager.isConnected) {
+                val vpnManager = VpnManager
+                if (vpnManager.connected) {
                     toTestProcess()
                 } else {
                     // Not connected yet, so the request is remembered. onResumed starts the test
@@ -72,16 +72,16 @@ class ResultPage : TurboActivity<PageResultBinding>() {
 
     override fun initViews() {
         super.initViews()
-        binding.layoutAd.isBig = false
+        binding.layoutAd.setBig(false)
 
-        if (RemoteStore.instance.isReferralActive()) {
+        if (RemoteStore.isReferralActive()) {
             binding.btnSpeed.isVisible = true
         }
 
-        VpnManager.instance.also {
+        VpnManager.also {
             it.startTimer()
 
-            if (it.isConnected) {
+            if (it.connected) {
                 binding.ivResult.setImageResource(R.mipmap.ic_result_on)
                 binding.tvResult.setImageResource(R.mipmap.ic_result_tv_on)
                 binding.root.setBackgroundResource(R.drawable.ic_bg_1)
@@ -98,8 +98,8 @@ class ResultPage : TurboActivity<PageResultBinding>() {
      * its callback.
      */
     override fun finishActivity() {
-        AdManager.instance.pageOutLoader.show(
-            context,
+        AdManager.pageOutLoader.showAd(
+            mContext,
         ) {
             super.finishActivity()
         }

@@ -8,7 +8,7 @@ import com.raltevo.master.ocr.voice.text.languages.nBase.TurboActivity
 class ResultSpeedPage : TurboActivity<PageSpeedBinding>() {
     override fun onResumed() {
         super.onResumed()
-        AdManager.instance.naResultLoader.nativeLoader.showAd(binding.layoutAd, this)
+        AdManager.naResultLoader.nativeLoader.showAd(binding.layoutAd, this)
     }
 
     override fun registerCallbacks() {
@@ -20,7 +20,7 @@ class ResultSpeedPage : TurboActivity<PageSpeedBinding>() {
 
         // Both observers use this page as lifecycle owner, which ties the label updates to its
         // lifecycle.
-        VpnManager.instance.also { vpnManager ->
+        VpnManager.also { vpnManager ->
             vpnManager.uploadSpeed.observe(this) {
                 binding.tvUpload.text = it
             }
@@ -32,9 +32,9 @@ class ResultSpeedPage : TurboActivity<PageSpeedBinding>() {
 
     override fun initViews() {
         super.initViews()
-        binding.layoutAd.isBig = true
+        binding.layoutAd.setBig(true)
 
-        VpnManager.instance.also {
+        VpnManager.also {
             // Reaching the speed result ends the test flow, so ResultPage will not restart a test
             // on resume.
             it.processState = VpnManager.ProcessState.Nothing
@@ -42,8 +42,8 @@ class ResultSpeedPage : TurboActivity<PageSpeedBinding>() {
     }
 
     override fun finishActivity() {
-        AdManager.instance.pageOutLoader.show(
-            context,
+        AdManager.pageOutLoader.showAd(
+            mContext,
         ) {
             super.finishActivity()
         }

@@ -16,7 +16,7 @@ class SettingPage : TurboActivity<PageSettingBinding>() {
      */
     private val storeUrl: String by lazy {
         "https://play.google.com/store/apps/details?id=${
-            TurboApp.appContext.packageName
+            TurboApp.instance.packageName
         }"
     }
 

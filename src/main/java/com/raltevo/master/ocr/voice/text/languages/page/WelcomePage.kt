@@ -30,13 +30,13 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
             // on to MainActivity through endAction.
             if (searchEnd) {
                 if (useAltAd) {
-                    AdManager.getPageLoadingLoader().showAd(
-                        activity,
+                    AdManager.pageLoadingLoader.showAd(
+                        mContext,
                         endAction
                     )
                 }else{
-                    AdManager.getOpenLoader().showAd(
-                        activity,
+                    AdManager.openLoader.showAd(
+                        mContext,
                         endAction
                     )
                 }
@@ -45,7 +45,7 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
     }
 
     private val endAction = {
-        Tools.launchActivity(this, MainActivity::class.java, true)
+        with(Tools) { launchActivity(MainActivity::class.java, true) }
     }
 
     /**
@@ -59,7 +59,7 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
         super.onResume()
         started = true
         binding.seekbar.isEnabled = true
-        Tools.refreshConfig()
+        Tools.refreshRemoteConfig()
         // The callback may arrive off the main thread, so loader and timer work is posted to the
         // UI thread.
         NetManager.requestData {
@@ -68,12 +68,12 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
             dataLoaded = true
             runOnUiThread {
                 if (useAltAd) {
-                    AdManager.getPageLoadingLoader().preload()
+                    AdManager.pageLoadingLoader.pageLoader
                     // The progress ends only when data has arrived and the selected ad is ready.
-                    timer.setEndCheck { dataLoaded && AdManager.getPageLoadingLoader().isReady() }
+                    timer.setEndCheck { dataLoaded && AdManager.pageLoadingLoader.isNotLoaded }
                 } else {
-                    AdManager.getOpenLoader().preload()
-                    timer.setEndCheck { dataLoaded && AdManager.getOpenLoader().isReady() }
+                    AdManager.openLoader.openLoader
+                    timer.setEndCheck { dataLoaded && AdManager.openLoader.isNotLoaded }
                 }
             }
         }
@@ -85,9 +85,9 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
 
     override fun onResumed() {
         super.onResumed()
-        AdManager.getNaHomeLoader().preloadNative()
-        AdManager.getPageEnterLoader().preload()
-        AdManager.getPageElseLoader().preload()
+        AdManager.naHomeLoader.nativeLoader
+        AdManager.pageEnterLoader.pageLoader
+        AdManager.pageElseLoader.pageLoader
         TurboDataTool.uploadEvent(TurboDataTool.buildExtendedParams())
     }
 

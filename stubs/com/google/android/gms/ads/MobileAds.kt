@@ -1,0 +1,70 @@
+// Stand-in for the ads SDK's entry point, ad screen, paid listener and shared full-screen show logic
+// (plain: loads succeed unless failLoads is set; everything answers on the main looper).
+package com.google.android.gms.ads
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+object MobileAds {
+    /** Set by a test to make every following load fail. */
+    @Volatile
+    var failLoads = false
+
+    /** Amount and precision (0..3) of the paid value every shown ad reports. */
+    @Volatile
+    var paidValue: Double = 1200.0
+
+    @Volatile
+    var paidPrecision: Int = 3
+
+    @Volatile
+    var started = false
+        private set
+
+    fun ppppTppppppO(context: Context) {
+        started = true
+    }
+
+    internal fun post(action: () -> Unit) {
+        Handler(Looper.getMainLooper()).post { action() }
+    }
+
+    internal fun paid() = pTppTOTO.pppTppppTpO_2(paidPrecision, paidValue)
+
+    /** Answers a load on the main looper: [loaded] unless loads fail, then [failed]. */
+    internal fun load(adUnitId: String, loaded: () -> Unit, failed: (pTppTOTO.pppTppppTO_2) -> Unit) {
+        val fail = failLoads
+        post {
+            if (fail) failed(pTppTOTO.pppTppppTO_2(3, "No fill for $adUnitId")) else loaded()
+        }
+    }
+}
+
+class AdActivity : Activity()
+
+fun interface OnPaidEventListener {
+    fun onPaidEvent(value: pTppTOTO.pppTppppTpO_2)
+}
+
+/** Show logic shared by the page ad and the open ad. */
+internal class FullScreenContent {
+    var callback: pTppTOTO.pppTppppTOp_2? = null
+    var paidListener: OnPaidEventListener? = null
+    private var shown = false
+
+    fun show(activity: Activity) {
+        if (shown) {
+            MobileAds.post { callback?.pppTpppppOp(pTppTOTO.ppppTppppppO_2(1, "The ad has already been shown.")) }
+            return
+        }
+        shown = true
+        MobileAds.post {
+            callback?.pppTpppppO()
+            paidListener?.onPaidEvent(MobileAds.paid())
+            callback?.pppTpppppOT()
+            callback?.pppTpppppTO()
+        }
+    }
+}
