@@ -31,8 +31,8 @@ object VpnManager {
      */
     var hosts: List<HostRemote> = emptyList()
         set(value) {
-            field = value
             selectedHost = value.random()
+            field = value
         }
 
     var selectedHost: HostRemote? = null

@@ -11,6 +11,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import com.raltevo.master.ocr.voice.text.languages.page.MainActivity
+import com.raltevo.master.ocr.voice.text.languages.page.ResultPage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,6 +63,31 @@ class AppDriver {
             stack += Robolectric.buildActivity(clz, intent).setup()
             top?.stop()
         }
+    }
+
+    /** The user answers OK to the top activity's pending request, such as the VPN permission dialog. */
+    fun answerOk() {
+        val top = stack.last()
+        val request = shadowOf(top.get()).nextStartedActivityForResult
+        top.pause()
+        shadowOf(top.get()).receiveResult(request.intent, Activity.RESULT_OK, null)
+        top.resume()
+    }
+
+    /** Opens MainActivity and connects with its big button, through the permission dialog, into ResultPage. */
+    fun connectFromMain(): MainActivity {
+        val main = launch(Intent(app, MainActivity::class.java)) as MainActivity
+        runUntil(500) { false }
+        main.binding.btnVBg.performClick()
+        answerOk()
+        check(runUntil { current is ResultPage && VpnManager.processState == VpnManager.ProcessState.Nothing })
+        return main
+    }
+
+    /** The user presses back on the top activity and the app's exit path runs. */
+    fun back(until: () -> Boolean) {
+        (current as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        check(runUntil(10_000, until)) { "back: ${current?.javaClass?.simpleName} ${texts()} ${stack.map { it.get().javaClass.simpleName }} ${VpnManager.processState}" }
     }
 
     /** One tick: the looper and clock move on, started activities open, finished ones close. */
