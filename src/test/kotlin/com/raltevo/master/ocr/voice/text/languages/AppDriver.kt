@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
@@ -33,6 +34,8 @@ class AppDriver {
     val current: Activity? get() = stack.lastOrNull()?.get()
 
     init {
+        // frames come with the clock, as on a screen: the app's endless animations can't stall an idle
+        ShadowChoreographer.setPaused(true)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
@@ -67,6 +70,7 @@ class AppDriver {
 
     /** The user answers OK to the top activity's pending request, such as the VPN permission dialog. */
     fun answerOk() {
+        check(runUntil(5_000) { (shadowOf(current!!).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 })
         val top = stack.last()
         val request = shadowOf(top.get()).nextStartedActivityForResult
         top.pause()
@@ -95,9 +99,10 @@ class AppDriver {
         Thread.sleep(ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         while (true) {
-            val next = shadowOf(app).nextStartedActivity
-            if (next != null) {
-                open(next)
+            // Robolectric hands started activities back newest first
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+            if (started.isNotEmpty()) {
+                started.asReversed().forEach { open(it) }
                 continue
             }
             val finishing = stack.lastOrNull { it.get().isFinishing } ?: break

@@ -4,7 +4,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
 import java.io.Closeable
+import java.io.File
 import java.net.InetAddress
 import java.security.KeyStore
 import java.util.concurrent.TimeUnit
@@ -36,4 +38,13 @@ class TestBackend(private val answer: (RecordedRequest) -> MockResponse) : Close
     fun next(seconds: Long = 10): RecordedRequest? = server.takeRequest(seconds, TimeUnit.SECONDS)
 
     override fun close() = server.shutdown()
+}
+
+/** Plays the Remote Config server: a template file with these values, named by the stand-in's setting. */
+fun remoteTemplate(vararg values: Pair<String, String>) {
+    val parameters = JSONObject()
+    values.forEach { (key, value) -> parameters.put(key, JSONObject().put("defaultValue", JSONObject().put("value", value))) }
+    val file = File.createTempFile("template", ".json").apply { deleteOnExit() }
+    file.writeText(JSONObject().put("parameters", parameters).toString())
+    System.setProperty("firebase.remoteconfig.template", file.path)
 }
