@@ -55,6 +55,8 @@ class TimeTool(
                     remainingMs -= period * count
                     if (remainingMs <= 0) {
                         onFinish()
+                        // the end is reported once: later ticks would show the ad and navigate again
+                        stop()
                     }
                 }
             }, period, period)

@@ -34,8 +34,6 @@ class AppDriver {
     val current: Activity? get() = stack.lastOrNull()?.get()
 
     init {
-        // frames come with the clock, as on a screen: the app's endless animations can't stall an idle
-        ShadowChoreographer.setPaused(true)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
@@ -54,6 +52,9 @@ class AppDriver {
             external += intent
             return
         }
+        // from here frames come with the clock, as on a screen: the app's endless animations
+        // can't stall the idle that each lifecycle step runs
+        ShadowChoreographer.setPaused(true)
         val clz = Class.forName(name).asSubclass(Activity::class.java)
         val mode = app.packageManager.getActivityInfo(ComponentName(app, clz), 0).launchMode
         val existing = stack.indexOfFirst { it.get().javaClass == clz }

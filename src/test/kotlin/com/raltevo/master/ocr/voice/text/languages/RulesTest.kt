@@ -76,18 +76,19 @@ class RulesTest {
             val start = System.currentTimeMillis()
             var firstCheck = 0L
             var end = 0L
+            var arrivals = 0
             val progress = ArrayList<Float>()
-            lateinit var tool: TimeTool
-            tool = TimeTool(1, 2, {
+            val tool = TimeTool(1, 2, {
                 if (firstCheck == 0L) firstCheck = System.currentTimeMillis() - start
                 ending
             }) { p, arrive ->
                 if (end == 0L) progress += p
                 if (arrive && end == 0L) end = System.currentTimeMillis() - start
-                if (arrive) tool.stop()
+                if (arrive) arrivals++
             }
             tool.start(null)
             assertTrue(idleUntil(5_000) { end > 0 })
+            assertFalse(idleUntil(300) { arrivals > 1 })
             assertTrue("$firstCheck", firstCheck >= 950)
             assertTrue("$end", end in (if (ending) 1_000L..1_900L else 1_900L..3_500L))
             assertEquals(progress.sorted(), progress)
