@@ -82,7 +82,7 @@ class AppDriver {
     /** Opens MainActivity and connects with its big button, through the permission dialog, into ResultPage. */
     fun connectFromMain(): MainActivity {
         val main = launch(Intent(app, MainActivity::class.java)) as MainActivity
-        runUntil(500) { false }
+        step(300)
         main.binding.btnVBg.performClick()
         answerOk()
         check(runUntil { current is ResultPage && VpnManager.processState == VpnManager.ProcessState.Nothing })

@@ -22,7 +22,7 @@ class ConnectPageTest {
         assertEquals(0, shows("PAGE_CONNECT"))
         assertTrue(shows("PAGE_SCAN") > 0 && shows("PAGE_TEST") > 0)
         driver.back { driver.current is MainActivity }
-        driver.runUntil(500) { false }
+        driver.step(300)
         Tools.lastClickTime = 0
         main.binding.btnVBg.performClick()
         val labels = mutableSetOf<String>()

@@ -17,7 +17,7 @@ class DisconnectTest {
         val driver = AppDriver()
         val main = driver.connectFromMain()
         driver.back { driver.current is MainActivity }
-        driver.runUntil(500) { false }
+        driver.step(300)
         Tools.lastClickTime = 0
         main.binding.btnVBg.performClick()
         assertTrue(driver.runUntil(30_000) { driver.current is ResultPage })

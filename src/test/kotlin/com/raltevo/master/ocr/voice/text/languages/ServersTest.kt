@@ -16,7 +16,7 @@ class ServersTest {
     fun listShowsHostsAndTappedOneConnects() {
         val driver = AppDriver()
         val main = driver.launch(Intent(driver.app, MainActivity::class.java)) as MainActivity
-        driver.runUntil(500) { false }
+        assertTrue(driver.runUntil(5_000) { AdManager.pageEnterLoader.ad != null })
         main.binding.btnList.performClick()
         assertTrue(driver.runUntil(5_000) { driver.current is HostsPage })
         assertEquals(1, readPreference(Tools.currentDate + "PAGE_ENTERshow", 0) as Int)

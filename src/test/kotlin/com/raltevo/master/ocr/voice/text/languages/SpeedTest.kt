@@ -19,7 +19,7 @@ class SpeedTest {
         RemoteStore.setReferred(true)
         RemoteStore.setCloakWhite(true)
         val main = driver.launch(Intent(driver.app, MainActivity::class.java)) as MainActivity
-        driver.runUntil(500) { false }
+        driver.step(300)
         main.binding.btnSpeed.performClick()
         driver.answerOk()
         assertTrue(driver.runUntil(30_000) { driver.current is ProcessPage })
