@@ -15,7 +15,6 @@ import pelreNex.ConfigLoader
 import pelreNex.ConfigLoaderTask
 import pelreNex.ConfigManager
 import pelreNex.ConfigService
-import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -23,13 +22,6 @@ import java.util.concurrent.Executors
 class PelreNexTest {
     private val manager = ConfigManager(Firebase.remoteConfig)
     private val service = ConfigService(manager)
-
-    private fun template(text: String) {
-        val file = File.createTempFile("template", ".json").apply { deleteOnExit(); writeText(text) }
-        System.setProperty("firebase.remoteconfig.template", file.path)
-    }
-
-    private fun value(key: String, value: String) = """{"parameters":{"$key":{"defaultValue":{"value":"$value"}}}}"""
 
     private fun <T> offMain(task: Callable<T>): T = Executors.newSingleThreadExecutor().submit(task).get()
 
@@ -40,25 +32,25 @@ class PelreNexTest {
 
     @Test
     fun fetchTasksAnswerTheActivatedValue() {
-        template(value("key_a", "one"))
+        remoteTemplate("key_a" to "one")
         assertEquals("", Firebase.remoteConfig.getString("key_a"))
         assertEquals("one", offMain(ConfigFetchTask(service, "firebase", "key_a", "app")))
-        template(value("key_a", "two"))
+        remoteTemplate("key_a" to "two")
         assertEquals("one", offMain(ConfigFetchTask(service, "firebase", "key_a", "app")))
     }
 
     @Test
     fun failedFetchAnswersEmptyAndFetchesAgainLater() {
         assertEquals("", offMain(ConfigFetchTask(service, "firebase", "key_b", "app")))
-        template("{bad")
+        remoteTemplateText("{bad")
         assertEquals("", offMain(ConfigFetchRetryTask(service, "firebase", "key_b", "app")))
-        template(value("key_b", "later"))
+        remoteTemplate("key_b" to "later")
         assertEquals("later", offMain(ConfigFetchRetryTask(service, "firebase", "key_b", "app")))
     }
 
     @Test
     fun loaderTaskGivesTheRemoteConfigLoader() {
-        template(value("key_c", "loaded"))
+        remoteTemplate("key_c" to "loaded")
         val holder = ConfigLoaderTask(manager, "firebase").call() as pTpTTTpO_2
         assertEquals("internal.remoteConfig", holder.name)
         assertTrue(holder.callable is ConfigLoader)

@@ -44,7 +44,12 @@ class TestBackend(private val answer: (RecordedRequest) -> MockResponse) : Close
 fun remoteTemplate(vararg values: Pair<String, String>) {
     val parameters = JSONObject()
     values.forEach { (key, value) -> parameters.put(key, JSONObject().put("defaultValue", JSONObject().put("value", value))) }
+    remoteTemplateText(JSONObject().put("parameters", parameters).toString())
+}
+
+/** A template file with this text, good or bad. */
+fun remoteTemplateText(text: String) {
     val file = File.createTempFile("template", ".json").apply { deleteOnExit() }
-    file.writeText(JSONObject().put("parameters", parameters).toString())
+    file.writeText(text)
     System.setProperty("firebase.remoteconfig.template", file.path)
 }
