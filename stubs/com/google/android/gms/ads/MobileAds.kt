@@ -12,7 +12,7 @@ object MobileAds {
     @Volatile
     var failLoads = false
 
-    /** Amount and precision (0..3) of the paid value every shown ad reports. */
+    /** Amount (micros of USD) and precision (0..3) of the paid value every shown ad reports. */
     @Volatile
     var paidValue: Double = 1200.0
 

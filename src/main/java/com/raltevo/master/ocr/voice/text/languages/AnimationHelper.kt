@@ -15,7 +15,8 @@ object AnimationHelper {
     fun playPulse(view: View, duration: Long = 1000): AnimatorSet =
         playTogether(
             anim1 = createFloatAnimator(view, "scaleX", duration, repeatMode = ValueAnimator.REVERSE, values = *floatArrayOf(1.0f, 1.2f)),
-            anim2 = createFloatAnimator(view, "scaleY", duration, repeatMode = ValueAnimator.REVERSE, values = *floatArrayOf(1.0f, 1.2f))
+            anim2 = createFloatAnimator(view, "scaleY", duration, repeatMode = ValueAnimator.REVERSE, values = *floatArrayOf(1.0f, 1.2f)),
+            duration = duration
         )
 
     fun playTogether(

@@ -43,7 +43,7 @@ object DeviceInfo {
             .simOperator.orEmpty()
 
     val timezoneOffset: Int
-        get() = TimeZone.getTimeZone("GMT").rawOffset
+        get() = TimeZone.getDefault().rawOffset
 
     val buildId: String
         get() = Build.ID

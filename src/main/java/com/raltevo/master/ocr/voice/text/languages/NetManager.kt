@@ -88,6 +88,7 @@ object NetManager {
             } else {
                 onResult(false)
                 logError(url, "", response.message)
+                response.close()
             }
         }
     }

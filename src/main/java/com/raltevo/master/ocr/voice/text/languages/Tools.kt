@@ -90,11 +90,12 @@ object Tools  {
                                     referrerClient.installReferrer
                                 )
                             )
-                            referrerClient.endConnection()
                         } catch (e: Exception) {
                         }
                     }
                 }
+                // Whatever the answer, the referrer service is released
+                referrerClient.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {
@@ -159,7 +160,7 @@ object Tools  {
                 connection.readTimeout = 20000
                 val inputStream: InputStream = connection.getInputStream()
                 val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8 * 1024)
-                val ip = reader.readText().trim()
+                val ip = reader.use { it.readText() }.trim()
                 TurboApp.savePublicIp(ip)
                 onIp?.invoke(ip)
             }.onFailure {

@@ -208,15 +208,16 @@ object  TurboDataTool {
         val array = query.find()
         // Install events already marked uploaded do not count as pending. If nothing else is left,
         // no request is sent and the check repeats after the default delay.
-        if(array.filterNot {
+        val pending = array.filterNot {
                 it.isInstall && RemoteStore.isUploadInstalled()
-            }.isEmpty()) {
+            }
+        if(pending.isEmpty()) {
             scheduleUpload()
             return
         }
         // Sends at most 10 rows per request. reRun true makes onComplete reschedule, so the rest
         // go out in later rounds.
-        uploadData(array.take(10) , true)
+        uploadData(pending.take(10) , true)
     }
 
 }

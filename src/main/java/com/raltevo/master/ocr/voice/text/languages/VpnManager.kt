@@ -49,7 +49,7 @@ object VpnManager {
      */
     private val clockTask = object : TimerTask() {
         override fun run() {
-            if (timerRunning) elapsedSeconds += 1
+            synchronized(VpnManager) { if (timerRunning) elapsedSeconds += 1 }
 
             // Example: 3725 seconds gives h=1, m=2, s=5, shown as 01:02:05.
             val h = elapsedSeconds / 3600
@@ -65,6 +65,7 @@ object VpnManager {
     private var elapsedSeconds = 0
     private var timerRunning = false
     private val timer = Timer()
+    private var clockScheduled = false
 
     private var listener: VpnListener? = null
 
@@ -133,9 +134,10 @@ object VpnManager {
             TurboApp.instance,
             connectionCallback
         )
-        // A TimerTask can be scheduled only once, so a second attachListener call throws
-        // IllegalStateException.
-        timer.schedule(clockTask, 1000L, 1000L)
+        // A TimerTask can be scheduled only once, so a later attachListener (a recreated screen)
+        // keeps the running clock.
+        if (!clockScheduled) timer.schedule(clockTask, 1000L, 1000L)
+        clockScheduled = true
     }
 
 
@@ -168,6 +170,7 @@ object VpnManager {
         }
     }
 
+    @Synchronized
     fun startTimer() {
         // Ignored unless connected, so the clock never counts while disconnected.
         if (!connected) return
@@ -175,6 +178,7 @@ object VpnManager {
         elapsedSeconds = 0
     }
 
+    @Synchronized
     fun resetTimer() {
         timerRunning = false
         elapsedSeconds = 0

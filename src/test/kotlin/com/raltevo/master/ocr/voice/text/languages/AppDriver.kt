@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.raltevo.master.ocr.voice.text.languages.page.MainActivity
 import com.raltevo.master.ocr.voice.text.languages.page.ResultPage
+import com.raltevo.master.ocr.voice.text.languages.page.SettingPage
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -79,9 +81,9 @@ class AppDriver {
         top.resume()
     }
 
-    /** Opens MainActivity and connects with its big button, through the permission dialog, into ResultPage. */
+    /** Opens MainActivity (or takes the one on top) and connects with its big button, through the permission dialog, into ResultPage. */
     fun connectFromMain(): MainActivity {
-        val main = launch(Intent(app, MainActivity::class.java)) as MainActivity
+        val main = current as? MainActivity ?: launch(Intent(app, MainActivity::class.java)) as MainActivity
         step(300)
         main.binding.btnVBg.performClick()
         answerOk()
@@ -116,6 +118,23 @@ class AppDriver {
             }
             finishing.destroy()
         }
+    }
+
+    /** A new instance of the top activity takes its place; the old one is destroyed. */
+    fun recreate() {
+        val old = stack.removeAt(stack.size - 1)
+        stack += Robolectric.buildActivity(old.get().javaClass, old.get().intent).setup()
+        old.pause().stop().destroy()
+    }
+
+    /** The user opens the settings over the top page and comes back: the page's [scanLine] stands still meanwhile. */
+    fun coverAndReturn(scanLine: View) {
+        val page = current!!
+        open(Intent(app, SettingPage::class.java))
+        val y = scanLine.translationY
+        step(500)
+        assertEquals("the scan runs on behind the settings", y, scanLine.translationY)
+        back { current === page }
     }
 
     /** Runs until the condition holds; false if it did not within the time. */

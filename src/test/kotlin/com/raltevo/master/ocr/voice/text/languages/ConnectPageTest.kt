@@ -25,6 +25,8 @@ class ConnectPageTest {
         driver.step(300)
         Tools.lastClickTime = 0
         main.binding.btnVBg.performClick()
+        assertTrue(driver.runUntil(10_000) { driver.current is ConnectPage })
+        driver.coverAndReturn((driver.current as ConnectPage).binding.ivScanning)
         val labels = mutableSetOf<String>()
         assertTrue(driver.runUntil(40_000) {
             (driver.current as? ConnectPage)?.let { labels += it.binding.tv.text.toString().substringBefore(" ") }

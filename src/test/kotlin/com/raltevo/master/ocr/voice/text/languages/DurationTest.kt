@@ -1,5 +1,6 @@
 package com.raltevo.master.ocr.voice.text.languages
 
+import android.content.Intent
 import com.raltevo.master.ocr.voice.text.languages.page.MainActivity
 import com.raltevo.master.ocr.voice.text.languages.page.ResultPage
 import org.junit.Assert.assertTrue
@@ -12,6 +13,9 @@ class DurationTest {
     @Test
     fun mainShowsTimeSinceResultPageStartedTheClock() {
         val driver = AppDriver()
+        driver.launch(Intent(driver.app, MainActivity::class.java))
+        // a new main screen attaches the VPN listener again
+        driver.recreate()
         val main = driver.connectFromMain()
         driver.back { driver.current is MainActivity }
         assertTrue(main.binding.tvDuration.text.toString(), driver.runUntil(5_000) { main.binding.tvDuration.text.matches(Regex("00:00:0[2-9]")) })

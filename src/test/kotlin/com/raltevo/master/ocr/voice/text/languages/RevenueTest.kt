@@ -54,14 +54,15 @@ class RevenueTest {
         assertEquals("InterstitialAd", revenue.getString("rivet"))
         assertEquals("PRECISE", revenue.getString("peculiar"))
         assertEquals(RemoteStore.appId, event.getJSONObject("prick").getString("daylight"))
-        assertEquals(1, logged("Ad_Impression_Revenue"))
-        assertEquals(1, logged("Total_Ads_Revenue_001"))
-        assertEquals(0f, readPreference("turboPrice", 1f))
+        // the paid value is in micros: 1200 of them are 0.0012 USD, short of the one-cent total
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.startsWith("Ad_Impression_Revenue ") && "value=0.0012," in it.msg })
+        assertEquals(0, logged("Total_Ads_Revenue_001"))
+        assertEquals(0.0012f, readPreference("turboPrice", 1f), 1e-7f)
     }
 
     @Test
     fun totalRevenueOncePastOneCent() {
-        MobileAds.paidValue = 0.004
+        MobileAds.paidValue = 4000.0
         val precisions = listOf(0, 1, 2, 7).map {
             MobileAds.paidPrecision = it
             showAd().getJSONObject("caviness").getString("peculiar")

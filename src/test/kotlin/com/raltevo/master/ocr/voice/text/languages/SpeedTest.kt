@@ -23,6 +23,7 @@ class SpeedTest {
         main.binding.btnSpeed.performClick()
         driver.answerOk()
         assertTrue(driver.runUntil(30_000) { driver.current is ProcessPage })
+        driver.coverAndReturn((driver.current as ProcessPage).binding.ivScanning)
         assertTrue(VpnManager.connected)
         var sent = 0
         assertTrue(driver.runUntil(60_000) {

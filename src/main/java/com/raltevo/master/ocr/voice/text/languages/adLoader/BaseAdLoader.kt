@@ -236,6 +236,7 @@ open class BaseAdLoader<T>(private val adName: String) {
             3 -> "PRECISE"
             else -> "Invalid"
         }
+        // The paid value is in micros of USD: the analytics events and the total take dollars
         val value = adValue.pppTpppppTO()
 
         Tools.getPublicIpAddress { clientIP ->
@@ -254,13 +255,13 @@ open class BaseAdLoader<T>(private val adName: String) {
         }
 
         Bundle().apply {
-            putDouble("value", value)
+            putDouble("value", value / 1000000)
             putString("currency", "USD")
             putString("precisionType", precisionType)
         }.apply { pTppOTOpO.ppppTppppppO_2.ppppTppppppO(pTppOOOpp.ppppTppppppO_2.ppppTppppppO).ppppTppppppO("Ad_Impression_Revenue", this) }
 
         // Revenue is accumulated and reported once the total reaches the threshold.
-        val price = readPreference("turboPrice", 0f) + value.toFloat()
+        val price = readPreference("turboPrice", 0f) + (value / 1000000).toFloat()
         val r = if (price >= 0.01) {
             Bundle().apply {
                 putDouble("value", price.toDouble())

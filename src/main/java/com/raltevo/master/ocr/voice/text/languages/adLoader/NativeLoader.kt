@@ -36,10 +36,10 @@ class NativeLoader(private val name: String) : BaseAdLoader<ppppTppppppO_2>(name
         }
         showJob?.cancel()
         if (isLoaded) {
-            // Retry the same call after a short delay
+            // Retry the same call after a short delay; the pause observer is already added
             showJob = lifecycleOwner.lifecycleScope.launch {
                 delay(500)
-                showAd(adLayout, lifecycleOwner, pauseDestroy)
+                showAd(adLayout, lifecycleOwner, false)
             }
         } else {
             if (ad == null) {

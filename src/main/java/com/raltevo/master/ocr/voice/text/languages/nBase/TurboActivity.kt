@@ -24,6 +24,7 @@ import com.google.android.material.snackbar.Snackbar
 
 import java.lang.reflect.ParameterizedType
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -36,6 +37,7 @@ abstract class TurboActivity<T : ViewBinding> : AppCompatActivity() {
 
 
     var resumed: Boolean = false
+    private var resumeJob: Job? = null
 
     // Inflates the binding class given as the subclass's type argument via its static inflate(LayoutInflater)
     val binding: T by lazy {
@@ -80,9 +82,9 @@ abstract class TurboActivity<T : ViewBinding> : AppCompatActivity() {
                     resumed = false
                 } else if (event == Lifecycle.Event.ON_RESUME) {
                     // Runs onResumed only if no pause arrives within 200 ms. A pause and resume
-                    // inside that window leaves two pending coroutines that both see resumed as
-                    // true, so onResumed fires twice.
-                    lifecycleScope.launch {
+                    // inside that window cancel the earlier wait, so onResumed runs once.
+                    resumeJob?.cancel()
+                    resumeJob = lifecycleScope.launch {
 
                         resumed = true
                         delay(200)

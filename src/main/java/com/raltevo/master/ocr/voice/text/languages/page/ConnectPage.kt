@@ -40,7 +40,9 @@ class ConnectPage() : TurboActivity<PageProcessBinding>() {
 
     override fun onPause() {
         super.onPause()
-        // Stops the running animation while the page is hidden. onResume builds a fresh one.
+        // Stops the running animation while the page is hidden. onResume builds a fresh one; the
+        // listeners go first, so cancel and end start no further scan pass.
+        animator?.removeAllListeners()
         animator?.cancel()
         animator?.end()
     }

@@ -60,6 +60,9 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
         started = true
         binding.seekbar.isEnabled = true
         Tools.refreshRemoteConfig()
+        // Reset on every resume, before the request, so the end check waits for this request even
+        // when its callback comes at once.
+        dataLoaded = false
         // The callback may arrive off the main thread, so loader and timer work is posted to the
         // UI thread.
         NetManager.requestData {
@@ -77,9 +80,6 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
                 }
             }
         }
-        // Reset on every resume so the end check waits for this request. This relies on the
-        // callback arriving after this line.
-        dataLoaded = false
         timer.start(lifecycle)
     }
 
