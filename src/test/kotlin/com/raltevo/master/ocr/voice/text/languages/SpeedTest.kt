@@ -26,7 +26,8 @@ class SpeedTest {
         driver.coverAndReturn((driver.current as ProcessPage).binding.ivScanning)
         assertTrue(VpnManager.connected)
         var sent = 0
-        assertTrue(driver.runUntil(60_000) {
+        // each step speeds up once its ad is ready, well before its 20 s
+        assertTrue(driver.runUntil(30_000) {
             // the device sends 1 kB and receives 4 kB each tick
             ShadowTrafficStats.setTotalTxBytes(1_000 * ++sent)
             ShadowTrafficStats.setTotalRxBytes(4_000 * sent)

@@ -31,9 +31,9 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
         super.onResume()
 
         val pageLoader: PageLoader = if (stepFirst) AdManager.pageScanLoader else AdManager.pageTestLoader
-        // Progress f is shown truncated to a whole percent; once b is true the step's ad is shown,
-        // then navigation follows.
-        TimeTool(5, 20, { pageLoader.isLoaded }, { f: Float, b: Boolean ->
+        // Progress f is shown truncated to a whole percent and speeds up once the step's ad is no
+        // longer loading; once b is true the ad is shown, then navigation follows.
+        TimeTool(5, 20, { pageLoader.isNotLoaded }, { f: Float, b: Boolean ->
                 if (stepFirst) {
                     binding.tv.text = "Scanning ${f.toInt()} %"
                 } else {
