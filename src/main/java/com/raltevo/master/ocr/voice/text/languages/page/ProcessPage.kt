@@ -21,7 +21,7 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
 
     override fun onPause() {
         super.onPause()
-        // the listeners go first, so cancel and end start no further scan pass; onResume builds a fresh one
+        // The listeners go first, so cancel and end start no further scan pass; onResume builds a fresh one.
         animator?.removeAllListeners()
         animator?.cancel()
         animator?.end()
