@@ -1,7 +1,7 @@
 package com.raltevo.master.ocr.voice.text.languages
 
 import android.text.format.Formatter
-import androidx.lifecycle.ppTppppOT_2
+import androidx.lifecycle.MutableLiveData
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.github.shadowsocks.aidl.TrafficStats
@@ -56,7 +56,7 @@ object VpnManager {
             val m = elapsedSeconds / 60 % 60
             val s = elapsedSeconds % 60
 
-            duration.ppTppppTOO(
+            duration.postValue(
                 "${if (h < 10) "0$h" else h}:${if (m < 10) "0$m" else m}:${if (s < 10) "0$s" else s}"
             )
         }
@@ -73,17 +73,17 @@ object VpnManager {
         pppTpppppO(3000L)
     }
 
-    var uploadSpeed = ppTppppOT_2<String>("0.0 Mb/s")
-    var downloadSpeed = ppTppppOT_2<String>("0.0 Mb/s")
-    var duration = ppTppppOT_2<String>("00:00:00")
+    var uploadSpeed = MutableLiveData<String>("0.0 Mb/s")
+    var downloadSpeed = MutableLiveData<String>("0.0 Mb/s")
+    var duration = MutableLiveData<String>("00:00:00")
 
     // Connection callback
     private val connectionCallback = object : ShadowsocksConnection.ppppTppppppO_2 {
         override fun ppTpppOTpO(serviceTime: Long, stats: TrafficStats) {
-            uploadSpeed.ppTppppTOO(
+            uploadSpeed.postValue(
                 "${Formatter.formatFileSize(TurboApp.instance, stats.pppTpppppOT())}/s"
             )
-            downloadSpeed.ppTppppTOO(
+            downloadSpeed.postValue(
                 "${Formatter.formatFileSize(TurboApp.instance, stats.pppTpppppOp())}/s"
             )
         }

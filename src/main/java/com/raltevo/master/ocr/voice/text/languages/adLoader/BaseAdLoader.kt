@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
+import androidx.core.os.bundleOf
+
 import com.facebook.appevents.AppEventsLogger
 import com.raltevo.master.ocr.voice.text.languages.AdManager
 import com.raltevo.master.ocr.voice.text.languages.Tools
@@ -17,15 +19,11 @@ import com.raltevo.master.ocr.voice.text.languages.saveData
 
 import java.util.Currency
 
-import pTpTpOTp.pppTppppTTO_2
-
 import pTppOppp.ppppTppppppO_2
 
 import pTppTOTO.pppTppppTO_2
 
 import pTppTOOO.pppTpppppTO_2
-
-import ppTpppTTOp.pppTpppppO_2
 
 open class BaseAdLoader<T>(private val adName: String) {
     private val tag = "AdLoader"
@@ -277,10 +275,8 @@ open class BaseAdLoader<T>(private val adName: String) {
             .logPurchase(
                 (value / 1000000).toBigDecimal(),
                 Currency.getInstance("USD"),
-                pppTpppppO_2.ppppTppppppO(
-                    pppTppppTTO_2.ppppTppppppO(
-                        "precisionType", precisionType
-                    )
+                bundleOf(
+                    "precisionType" to precisionType
                 )
             )
     }
