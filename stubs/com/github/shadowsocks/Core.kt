@@ -23,24 +23,24 @@ object Core {
     internal var profileId = 0L
         private set
 
-    fun ppTppppOT(app: Application, icon: Int, receiver: KClass<out Any>) {
+    fun init(app: Application, icon: Int, receiver: KClass<out Any>) {
         this.app = app
     }
 
     @Synchronized
-    fun ppTppppOOO(id: Long) {
+    fun switchProfile(id: Long) {
         chosenId = id
     }
 
     @Synchronized
-    fun ppTppppOO() {
+    fun startService() {
         if (!useChosenProfile()) return
         move(State.Connecting)
         move(State.Connected)
     }
 
     @Synchronized
-    fun ppTppppOTT() {
+    fun reloadService() {
         if (!useChosenProfile()) return
         move(State.Stopped)
         move(State.Connected)
@@ -48,7 +48,7 @@ object Core {
 
     /** Stopping an engine that is not running changes nothing, as on a device. */
     @Synchronized
-    fun ppTppppOOT() {
+    fun stopService() {
         if (state == State.Idle || state == State.Stopped) return
         move(State.Stopped)
     }

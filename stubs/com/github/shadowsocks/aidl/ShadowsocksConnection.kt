@@ -9,46 +9,39 @@ import android.os.SystemClock
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.bg.BaseService
 
-interface ppppTppppppO_2
+interface IShadowsocksService
 
-private object ServiceStub : ppppTppppppO_2
+private object ServiceStub : IShadowsocksService
 
-class TrafficStats(private val txRate: Long, private val rxRate: Long) {
-    fun pppTpppppOT(): Long = txRate
-    fun pppTpppppOp(): Long = rxRate
-}
+class TrafficStats(val txRate: Long, val rxRate: Long)
 
 class ShadowsocksConnection(private val listenForDeath: Boolean) {
-    interface ppppTppppppO_2 {
-        fun ppTpppOTpO(profileId: Long, stats: TrafficStats) {}
-        fun pppTpppppO(service: com.github.shadowsocks.aidl.ppppTppppppO_2) {}
-        fun pppTpppppOp(state: BaseService.State, profileName: String?, msg: String?) {}
-        fun pppTpppppTO() {}
+    interface Callback {
+        fun trafficUpdated(profileId: Long, stats: TrafficStats) {}
+        fun onServiceConnected(service: IShadowsocksService) {}
+        fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {}
+        fun onBinderDied() {}
     }
 
-    private var interval = 0L
-    private var callback: ppppTppppppO_2? = null
+    var bandwidthTimeout = 0L
+    private var callback: Callback? = null
     private var handler: Handler? = null
     private var lastTx = 0L
     private var lastRx = 0L
     private var lastTime = 0L
     private val tick = Runnable { sendTraffic() }
 
-    fun pppTpppppO(timeoutMs: Long) {
-        interval = timeoutMs
-    }
-
-    fun pppTpppppTO(context: Context, callback: ppppTppppppO_2) {
-        pppTpppppOp(context)
+    fun connect(context: Context, callback: Callback) {
+        disconnect(context)
         val h = Handler(Looper.getMainLooper())
         handler = h
         this.callback = callback
         Core.register(this)
-        h.post { callback.pppTpppppO(ServiceStub) }
+        h.post { callback.onServiceConnected(ServiceStub) }
         if (Core.state == BaseService.State.Connected) h.post { startTraffic(h) }
     }
 
-    fun pppTpppppOp(context: Context) {
+    fun disconnect(context: Context) {
         Core.unregister(this)
         handler?.removeCallbacksAndMessages(null)
         handler = null
@@ -59,18 +52,18 @@ class ShadowsocksConnection(private val listenForDeath: Boolean) {
         val h = handler ?: return
         h.post {
             h.removeCallbacks(tick)
-            callback?.pppTpppppOp(state, profileName, msg)
+            callback?.stateChanged(state, profileName, msg)
             if (state == BaseService.State.Connected && handler === h) startTraffic(h)
         }
     }
 
     private fun startTraffic(h: Handler) {
-        if (interval <= 0) return
+        if (bandwidthTimeout <= 0) return
         lastTx = android.net.TrafficStats.getTotalTxBytes()
         lastRx = android.net.TrafficStats.getTotalRxBytes()
         lastTime = SystemClock.elapsedRealtime()
         h.removeCallbacks(tick)
-        h.postDelayed(tick, interval)
+        h.postDelayed(tick, bandwidthTimeout)
     }
 
     private fun sendTraffic() {
@@ -83,7 +76,7 @@ class ShadowsocksConnection(private val listenForDeath: Boolean) {
         lastTx = tx
         lastRx = rx
         lastTime = now
-        callback?.ppTpppOTpO(Core.profileId, stats)
-        if (interval > 0 && handler === h) h.postDelayed(tick, interval)
+        callback?.trafficUpdated(Core.profileId, stats)
+        if (bandwidthTimeout > 0 && handler === h) h.postDelayed(tick, bandwidthTimeout)
     }
 }

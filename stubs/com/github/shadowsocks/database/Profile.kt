@@ -15,7 +15,7 @@ object ProfileManager {
     private var nextId = 1L
 
     @Synchronized
-    fun ppppTppppppO() {
+    fun clear() {
         profiles.clear()
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 
 class FirebaseAnalytics internal constructor() {
-    fun ppppTppppppO(name: String, params: Bundle) {
+    fun logEvent(name: String, params: Bundle?) {
         Log.i("FirebaseAnalytics", "$name $params")
     }
 

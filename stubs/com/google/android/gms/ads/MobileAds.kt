@@ -14,7 +14,7 @@ object MobileAds {
 
     /** Amount (micros of USD) and precision (0..3) of the paid value every shown ad reports. */
     @Volatile
-    var paidValue: Double = 1200.0
+    var paidValue: Long = 1200L
 
     @Volatile
     var paidPrecision: Int = 3
@@ -23,7 +23,7 @@ object MobileAds {
     var started = false
         private set
 
-    fun ppppTppppppO(context: Context) {
+    fun initialize(context: Context) {
         started = true
     }
 
@@ -31,13 +31,13 @@ object MobileAds {
         Handler(Looper.getMainLooper()).post { action() }
     }
 
-    internal fun paid() = pTppTOTO.pppTppppTpO_2(paidPrecision, paidValue)
+    internal fun paid() = AdValue(paidPrecision, paidValue)
 
     /** Answers a load on the main looper: [loaded] unless loads fail, then [failed]. */
-    internal fun load(adUnitId: String, loaded: () -> Unit, failed: (pTppTOTO.pppTppppTO_2) -> Unit) {
+    internal fun load(adUnitId: String, loaded: () -> Unit, failed: (LoadAdError) -> Unit) {
         val fail = failLoads
         post {
-            if (fail) failed(pTppTOTO.pppTppppTO_2(3, "No fill for $adUnitId")) else loaded()
+            if (fail) failed(LoadAdError(3, "No fill for $adUnitId")) else loaded()
         }
     }
 }
@@ -45,26 +45,26 @@ object MobileAds {
 class AdActivity : Activity()
 
 fun interface OnPaidEventListener {
-    fun onPaidEvent(value: pTppTOTO.pppTppppTpO_2)
+    fun onPaidEvent(value: AdValue)
 }
 
 /** Show logic shared by the page ad and the open ad. */
 internal class FullScreenContent {
-    var callback: pTppTOTO.pppTppppTOp_2? = null
+    var callback: FullScreenContentCallback? = null
     var paidListener: OnPaidEventListener? = null
     private var shown = false
 
     fun show(activity: Activity) {
         if (shown) {
-            MobileAds.post { callback?.pppTpppppOp(pTppTOTO.ppppTppppppO_2(1, "The ad has already been shown.")) }
+            MobileAds.post { callback?.onAdFailedToShowFullScreenContent(AdError(1, "The ad has already been shown.")) }
             return
         }
         shown = true
         MobileAds.post {
-            callback?.pppTpppppO()
+            callback?.onAdShowedFullScreenContent()
             paidListener?.onPaidEvent(MobileAds.paid())
-            callback?.pppTpppppOT()
-            callback?.pppTpppppTO()
+            callback?.onAdImpression()
+            callback?.onAdDismissedFullScreenContent()
         }
     }
 }

@@ -23,7 +23,11 @@ open class NativeAd(
     private var paidListener: OnPaidEventListener? = null
     private var paidSent = false
 
-    fun pppTppppTpO(listener: OnPaidEventListener) {
+    fun interface OnNativeAdLoadedListener {
+        fun onNativeAdLoaded(ad: NativeAd)
+    }
+
+    fun setOnPaidEventListener(listener: OnPaidEventListener) {
         paidListener = listener
     }
 

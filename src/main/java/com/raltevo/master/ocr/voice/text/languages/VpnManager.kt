@@ -3,6 +3,7 @@ package com.raltevo.master.ocr.voice.text.languages
 import android.text.format.Formatter
 import androidx.lifecycle.MutableLiveData
 import com.github.shadowsocks.Core
+import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.github.shadowsocks.aidl.TrafficStats
 import com.github.shadowsocks.bg.BaseService.State
@@ -70,7 +71,7 @@ object VpnManager {
     private var listener: VpnListener? = null
 
     private val connection = ShadowsocksConnection(true).apply {
-        pppTpppppO(3000L)
+        bandwidthTimeout = 3000L
     }
 
     var uploadSpeed = MutableLiveData<String>("0.0 Mb/s")
@@ -78,21 +79,21 @@ object VpnManager {
     var duration = MutableLiveData<String>("00:00:00")
 
     // Connection callback
-    private val connectionCallback = object : ShadowsocksConnection.ppppTppppppO_2 {
-        override fun ppTpppOTpO(serviceTime: Long, stats: TrafficStats) {
+    private val connectionCallback = object : ShadowsocksConnection.Callback {
+        override fun trafficUpdated(profileId: Long, stats: TrafficStats) {
             uploadSpeed.postValue(
-                "${Formatter.formatFileSize(TurboApp.instance, stats.pppTpppppOT())}/s"
+                "${Formatter.formatFileSize(TurboApp.instance, stats.txRate)}/s"
             )
             downloadSpeed.postValue(
-                "${Formatter.formatFileSize(TurboApp.instance, stats.pppTpppppOp())}/s"
+                "${Formatter.formatFileSize(TurboApp.instance, stats.rxRate)}/s"
             )
         }
 
-        override fun pppTpppppO(service: com.github.shadowsocks.aidl.ppppTppppppO_2) {
+        override fun onServiceConnected(service: IShadowsocksService) {
             // No-op
         }
 
-        override fun pppTpppppOp(
+        override fun stateChanged(
             state: State,
             profileName: String?,
             message: String?
@@ -121,16 +122,16 @@ object VpnManager {
         }
 
         // Repeats the same two connection calls as attachListener, passing this callback.
-        override fun pppTpppppTO() {
-            connection.pppTpppppOp(TurboApp.instance)
-            connection.pppTpppppTO(TurboApp.instance, this)
+        override fun onBinderDied() {
+            connection.disconnect(TurboApp.instance)
+            connection.connect(TurboApp.instance, this)
         }
     }
 
     fun attachListener(c: VpnListener) {
         listener = c
-        connection.pppTpppppOp(TurboApp.instance)
-        connection.pppTpppppTO(
+        connection.disconnect(TurboApp.instance)
+        connection.connect(
             TurboApp.instance,
             connectionCallback
         )
@@ -142,20 +143,20 @@ object VpnManager {
 
 
     fun connectProfile(profile: Profile) {
-        Core.ppTppppOOO(profile.id)
+        Core.switchProfile(profile.id)
 
         // When already connected, the restarting flag hides the Stopped state that this path
         // produces.
         if (connected) {
             restarting = true
-            Core.ppTppppOTT()
+            Core.reloadService()
         } else {
-            Core.ppTppppOO()
+            Core.startService()
         }
     }
 
     fun stopVpn() {
-        Core.ppTppppOOT()
+        Core.stopService()
         // The state is cleared at once, without waiting for the Stopped callback.
         markDisconnected()
     }

@@ -2,6 +2,7 @@ package com.raltevo.master.ocr.voice.text.languages
 
 import android.os.Looper
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.raltevo.master.ocr.voice.text.languages.adLoader.NativeLoader
 import com.raltevo.master.ocr.voice.text.languages.adLoader.PageLoader
 import com.raltevo.master.ocr.voice.text.languages.page.AdLayout
@@ -26,7 +27,7 @@ import java.time.Duration
 class AdsTest {
     private val driver = AppDriver()
     private val activity by lazy { Robolectric.buildActivity(SettingPage::class.java).setup().get() }
-    private val page = pTppTOOO.ppppTppppppO_2::class.java
+    private val page = InterstitialAd::class.java
     private fun idle(min: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(min))
     private fun ads(vararg ads: String, display: Int = 60, open: Int = 10) =
         RemoteStore.saveAds("""{"display":$display,"open":$open,"ads":[${ads.joinToString(",")}]}""")

@@ -25,7 +25,7 @@ class RevenueTest {
     @After
     fun close() {
         backend.close()
-        MobileAds.paidValue = 1200.0
+        MobileAds.paidValue = 1200L
         MobileAds.paidPrecision = 3
     }
 
@@ -62,7 +62,7 @@ class RevenueTest {
 
     @Test
     fun totalRevenueOncePastOneCent() {
-        MobileAds.paidValue = 4000.0
+        MobileAds.paidValue = 4000L
         val precisions = listOf(0, 1, 2, 7).map {
             MobileAds.paidPrecision = it
             showAd().getJSONObject("caviness").getString("peculiar")

@@ -8,6 +8,8 @@ import android.util.Log
 import androidx.core.os.bundleOf
 
 import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import com.raltevo.master.ocr.voice.text.languages.AdManager
 import com.raltevo.master.ocr.voice.text.languages.Tools
 import com.raltevo.master.ocr.voice.text.languages.TurboDataTool
@@ -19,11 +21,17 @@ import com.raltevo.master.ocr.voice.text.languages.saveData
 
 import java.util.Currency
 
-import pTppOppp.ppppTppppppO_2
-
-import pTppTOTO.pppTppppTO_2
-
-import pTppTOOO.pppTpppppTO_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
 
 open class BaseAdLoader<T>(private val adName: String) {
     private val tag = "AdLoader"
@@ -50,7 +58,7 @@ open class BaseAdLoader<T>(private val adName: String) {
      */
     private var vTag = false
 
-    private val adRequest = pTppTOTO.pppTpppppOT_2.ppppTppppppO_2().pppTpppppOp()
+    private val adRequest = AdRequest.Builder().build()
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -124,21 +132,21 @@ open class BaseAdLoader<T>(private val adName: String) {
         val adIp = TurboApp.getIp()
         val vStatus = VpnManager.connected
         when (clz) {
-            ppppTppppppO_2::class.java -> loadInterstitial(
+            NativeAd::class.java -> loadNative(
                 clz,
                 vStatus,
                 adId,
                 adIp
             )
 
-            pTppTOOO.ppppTppppppO_2::class.java -> loadAppOpen(
+            InterstitialAd::class.java -> loadInterstitial(
                 clz,
                 vStatus,
                 adId,
                 adIp
             )
 
-            pTppTOTOO.ppppTppppppO_2::class.java -> loadRewarded(
+            AppOpenAd::class.java -> loadAppOpen(
                 clz,
                 vStatus,
                 adId,
@@ -154,44 +162,23 @@ open class BaseAdLoader<T>(private val adName: String) {
         return this
     }
 
-    private fun loadRewarded(
-        clz: Class<T>,
-        isV: Boolean,
-        id: String,
-        ip: String
-    ) {
-        pTppTOTOO.ppppTppppppO_2.pppTpppppOp(TurboApp.instance,
-            id, pTppTOTOT.ppppTppppppO_2.ppppTppppppO_3().pppTpppppOp(),
-            object : pTppTOTOO.ppppTppppppO_2.ppppTppppppO_3() {
-
-                override fun pppTpppppTO(ad: pTppTOTOO.ppppTppppppO_2) {
-                    onAdReady(ad as T, isV, id, ip)
-                }
-
-                override fun ppppTppppppO(loadAdError: pppTppppTO_2) {
-                    logState(isV, actionFail)
-                    loadAd(clz)
-                }
-            })
-    }
-
     private fun loadAppOpen(
         clz: Class<T>,
         isV: Boolean,
         id: String,
         ip: String
     ) {
-        pTppTOOO.ppppTppppppO_2.pppTpppppTO(TurboApp.instance,
-            id, adRequest,
-            object : pppTpppppTO_2() {
+        AppOpenAd.load(TurboApp.instance,
+            id, AdManagerAdRequest.Builder().build(),
+            object : AppOpenAd.AppOpenAdLoadCallback() {
 
-                override fun ppppTppppppO(adError: pppTppppTO_2) {
-                    logState(isV, actionFail)
-                    loadAd(clz)
+                override fun onAdLoaded(ad: AppOpenAd) {
+                    onAdReady(ad as T, isV, id, ip)
                 }
 
-                override fun pppTpppppTO(ad: pTppTOOO.ppppTppppppO_2) {
-                    onAdReady(ad as T, isV, id, ip)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    logState(isV, actionFail)
+                    loadAd(clz)
                 }
             })
     }
@@ -202,32 +189,52 @@ open class BaseAdLoader<T>(private val adName: String) {
         id: String,
         ip: String
     ) {
-        pTppTOTO.pppTpppppO_2.ppppTppppppO_2(TurboApp.instance, id)
-            .pppTpppppOp { ad ->
-                onAdReady(ad as T, isV, id, ip)
-            }
-            .pppTpppppOT(object : pTppTOTO.pppTpppppTO_2() {
+        InterstitialAd.load(TurboApp.instance,
+            id, adRequest,
+            object : InterstitialAdLoadCallback() {
 
-                override fun ppTpppTOpO() {
-                    AdManager.recordClick(adName)
-                }
-
-                override fun ppTppppOT() {
-                    TurboApp.setAdOpened(true)
-                }
-
-                override fun ppTppppOpp(error: pTppTOTO.pppTppppTO_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     logState(isV, actionFail)
                     loadAd(clz)
                 }
-            }).pppTpppppOO(
-                pTppOppp.pppTpppppTO_2
-                    .ppppTppppppO_2().ppppTppppppO()
-            ).ppppTppppppO().ppppTppppppO(adRequest)
+
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    onAdReady(ad as T, isV, id, ip)
+                }
+            })
     }
 
-    fun onAdImpression(adValue: pTppTOTO.pppTppppTpO_2, format: String) {
-        val precisionType = when (adValue.ppppTppppppO()) {
+    private fun loadNative(
+        clz: Class<T>,
+        isV: Boolean,
+        id: String,
+        ip: String
+    ) {
+        AdLoader.Builder(TurboApp.instance, id)
+            .forNativeAd { ad ->
+                onAdReady(ad as T, isV, id, ip)
+            }
+            .withAdListener(object : AdListener() {
+
+                override fun onAdClicked() {
+                    AdManager.recordClick(adName)
+                }
+
+                override fun onAdOpened() {
+                    TurboApp.setAdOpened(true)
+                }
+
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    logState(isV, actionFail)
+                    loadAd(clz)
+                }
+            }).withNativeAdOptions(
+                NativeAdOptions.Builder().build()
+            ).build().loadAd(adRequest)
+    }
+
+    fun onAdImpression(adValue: AdValue, format: String) {
+        val precisionType = when (adValue.precisionType) {
             0 -> "UNKNOWN"
             1 -> "ESTIMATED"
             2 -> "PUBLISHER_PROVIDED"
@@ -235,7 +242,7 @@ open class BaseAdLoader<T>(private val adName: String) {
             else -> "Invalid"
         }
         // The paid value is in micros of USD: the analytics events and the total take dollars
-        val value = adValue.pppTpppppTO()
+        val value = adValue.valueMicros.toDouble()
 
         Tools.getPublicIpAddress { clientIP ->
             TurboDataTool.uploadEvent(TurboDataTool.buildConfigParams {
@@ -256,7 +263,7 @@ open class BaseAdLoader<T>(private val adName: String) {
             putDouble("value", value / 1000000)
             putString("currency", "USD")
             putString("precisionType", precisionType)
-        }.apply { pTppOTOpO.ppppTppppppO_2.ppppTppppppO(pTppOOOpp.ppppTppppppO_2.ppppTppppppO).ppppTppppppO("Ad_Impression_Revenue", this) }
+        }.apply { Firebase.analytics.logEvent("Ad_Impression_Revenue", this) }
 
         // Revenue is accumulated and reported once the total reaches the threshold.
         val price = readPreference("turboPrice", 0f) + (value / 1000000).toFloat()
@@ -264,7 +271,7 @@ open class BaseAdLoader<T>(private val adName: String) {
             Bundle().apply {
                 putDouble("value", price.toDouble())
                 putString("currency", "USD")
-            }.apply { pTppOTOpO.ppppTppppppO_2.ppppTppppppO(pTppOOOpp.ppppTppppppO_2.ppppTppppppO).ppppTppppppO("Total_Ads_Revenue_001", this) }
+            }.apply { Firebase.analytics.logEvent("Total_Ads_Revenue_001", this) }
             0f
         } else {
             price

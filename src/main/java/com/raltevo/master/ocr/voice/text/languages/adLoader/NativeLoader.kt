@@ -12,9 +12,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import pTppOppp.ppppTppppppO_2
+import com.google.android.gms.ads.nativead.NativeAd
 
-class NativeLoader(private val name: String) : BaseAdLoader<ppppTppppppO_2>(name) {
+class NativeLoader(private val name: String) : BaseAdLoader<NativeAd>(name) {
 
     private var showJob: Job? = null
 
@@ -50,7 +50,7 @@ class NativeLoader(private val name: String) : BaseAdLoader<ppppTppppppO_2>(name
             lifecycleOwner.lifecycle.apply {
                 if (currentState == Lifecycle.State.RESUMED) {
                     if (adLayout.bindNativeAd(ad)) {
-                        ad?.pppTppppTpO { adValue ->
+                        ad?.setOnPaidEventListener { adValue ->
                             onAdImpression(adValue, "NativeAd")
                         }
                         markShown()
@@ -62,5 +62,5 @@ class NativeLoader(private val name: String) : BaseAdLoader<ppppTppppppO_2>(name
     }
 
     val nativeLoader: NativeLoader
-        get() = showAd(ppppTppppppO_2::class.java) as NativeLoader
+        get() = showAd(NativeAd::class.java) as NativeLoader
 }

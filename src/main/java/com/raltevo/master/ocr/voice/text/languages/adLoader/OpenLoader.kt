@@ -2,12 +2,15 @@ package com.raltevo.master.ocr.voice.text.languages.adLoader
 
 import android.app.Activity
 
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.appopen.AppOpenAd
 import com.raltevo.master.ocr.voice.text.languages.AdManager
 
-class OpenLoader(private val name: String) : BaseAdLoader<pTppTOTOO.ppppTppppppO_2>(name) {
+class OpenLoader(private val name: String) : BaseAdLoader<AppOpenAd>(name) {
 
     val openLoader: OpenLoader
-        get() = showAd(pTppTOTOO.ppppTppppppO_2::class.java) as OpenLoader
+        get() = showAd(AppOpenAd::class.java) as OpenLoader
 
     fun showAd(activity: Activity, endAction: () -> Unit) {
         if (!adRemote.isAdOpen()) {
@@ -19,25 +22,25 @@ class OpenLoader(private val name: String) : BaseAdLoader<pTppTOTOO.ppppTppppppO
             endAction()
             return
         }
-        ad?.pppTpppppO(object : pTppTOTO.pppTppppTOp_2() {
-            override fun pppTpppppOT() {}
-            override fun pppTpppppO() {
-                ad?.pppTpppppOT { adValue ->
+        ad?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdImpression() {}
+            override fun onAdShowedFullScreenContent() {
+                ad?.setOnPaidEventListener { adValue ->
                     onAdImpression(adValue, "AppOpenAd")
                 }
                 markShown()
             }
-            override fun pppTpppppOp(adError: pTppTOTO.ppppTppppppO_2) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 endAction.invoke()
             }
-            override fun pppTpppppTO() {
+            override fun onAdDismissedFullScreenContent() {
                 ad = null
                 endAction.invoke()
             }
-            override fun ppppTppppppO() {
+            override fun onAdClicked() {
                 AdManager.recordClick(name)
             }
         })
-        ad?.pppTpppppOO(activity)
+        ad?.show(activity)
     }
 }

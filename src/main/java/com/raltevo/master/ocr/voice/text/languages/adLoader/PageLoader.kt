@@ -2,12 +2,15 @@ package com.raltevo.master.ocr.voice.text.languages.adLoader
 
 import android.app.Activity
 
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.raltevo.master.ocr.voice.text.languages.AdManager
 
-class PageLoader(private val name: String) : BaseAdLoader<pTppTOOO.ppppTppppppO_2>(name) {
+class PageLoader(private val name: String) : BaseAdLoader<InterstitialAd>(name) {
 
     val pageLoader: PageLoader
-        get() = showAd(pTppTOOO.ppppTppppppO_2::class.java) as PageLoader
+        get() = showAd(InterstitialAd::class.java) as PageLoader
 
     fun showAd(activity: Activity, endAction: () -> Unit) {
         if (!adRemote.isAdOpen()) {
@@ -20,28 +23,28 @@ class PageLoader(private val name: String) : BaseAdLoader<pTppTOOO.ppppTppppppO_
             else endAction()
             return
         }
-        ad?.pppTpppppOp(object : pTppTOTO.pppTppppTOp_2() {
+        ad?.setFullScreenContentCallback(object : FullScreenContentCallback() {
 
-            override fun pppTpppppO() {
-                ad?.pppTpppppOT { adValue ->
+            override fun onAdShowedFullScreenContent() {
+                ad?.setOnPaidEventListener { adValue ->
                     onAdImpression(adValue, "InterstitialAd")
                 }
                 markShown()
                 if (name == "PAGE_ELSE") pageLoader
             }
-            override fun pppTpppppOT() {}
+            override fun onAdImpression() {}
 
-            override fun pppTpppppOp(adError: pTppTOTO.ppppTppppppO_2) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 endAction.invoke()
             }
-            override fun pppTpppppTO() {
+            override fun onAdDismissedFullScreenContent() {
                 endAction.invoke()
             }
 
-            override fun ppppTppppppO() {
+            override fun onAdClicked() {
                 AdManager.recordClick(name)
             }
         })
-        ad?.pppTpppppOO(activity)
+        ad?.show(activity)
     }
 }

@@ -81,7 +81,7 @@ class TurboApp : Application() {
         super.onCreate()
         instance = this
         registerLifecycleCallbacks()
-        Core.ppTppppOT(
+        Core.init(
             instance, R.mipmap.ic_notify,
             TurboReceiver::class
         )
@@ -97,7 +97,7 @@ class TurboApp : Application() {
                 } catch (e: Throwable) {
                 }
             }
-            MobileAds.ppppTppppppO(instance)
+            MobileAds.initialize(instance)
             Tools.fetchInstallReferrer(instance)
             Tools.initRemote(instance)
 

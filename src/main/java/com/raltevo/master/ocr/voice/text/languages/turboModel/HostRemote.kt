@@ -23,7 +23,7 @@ class HostRemote {
 
 
     fun getProfile(): Profile {
-        ProfileManager.ppppTppppppO()
+        ProfileManager.clear()
         val profile = Profile()
         profile.password = pwd
         profile.remotePort = port

@@ -1,9 +1,8 @@
 // Stand-in for Firebase Analytics' Kotlin entry (plain: one shared analytics instance).
-package pTppOTOpO
+package com.google.firebase.analytics.ktx
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.ktx.Firebase
 
-object ppppTppppppO_2 {
-    fun ppppTppppppO(firebase: Firebase): FirebaseAnalytics = FirebaseAnalytics.instance
-}
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.instance
