@@ -49,10 +49,10 @@ object RemoteStore {
     fun getLocalAd(): String =
         readPreference("localAd", Tools.readAssetText("adRemote.json"))
 
-    fun saveAds(hostJson: String) {
-        if (hostJson.isEmpty()) return
+    fun saveAds(adJson: String) {
+        if (adJson.isEmpty()) return
         runCatching {
-            val json = JSONObject(hostJson)
+            val json = JSONObject(adJson)
             // The keys display, open and ads must all be present. If any is missing, configure is
             // not called and nothing is saved.
             AdManager.configure(
@@ -60,7 +60,7 @@ object RemoteStore {
                 maxOpen = json.getInt("open"),
                 list = Gson().fromJson(json.getString("ads"), AdListToken().type)
             )
-            saveData("localAd", hostJson)
+            saveData("localAd", adJson)
         }
     }
 
@@ -96,25 +96,25 @@ object RemoteStore {
             return saved
         }
 
-    // Display limits
-    fun saveDisplayLimits(max: Int, delay: Int) {
+    // Disconnect limits
+    fun saveDisconnectLimits(max: Int, delay: Int) {
         saveData("disMax", max)
         saveData("disDelay", delay)
     }
 
-    fun incrementDisplayCount() {
+    fun incrementDisconnectCount() {
         // The count is keyed by Tools.currentDate, so each new value of that starts counting from
         // 0.
         val count = readPreference(Tools.currentDate + "dis", 0)
         saveData(Tools.currentDate + "dis", count + 1)
     }
 
-    fun getAdDelayMillis(): Long? {
+    fun getDisconnectDelayMillis(): Long? {
         val displayCount = readPreference(Tools.currentDate + "dis", 0)
         val maxDisplays = readPreference("disMax", 2)
         val delaySeconds = readPreference("disDelay", 40)
 
-        // With the defaults (max 2, delay 40), the first two displays get 40000 ms and the third
+        // With the defaults (max 2, delay 40), the first two disconnects get 40000 ms and the third
         // gets null.
         return if (displayCount >= maxDisplays) null else delaySeconds * 1000L
     }

@@ -107,11 +107,10 @@ object Tools  {
 
 
     fun initRemote(context: Context) {
-        val store = RemoteStore
         // Bundled defaults are stored first so hosts and ads have values before the fetch
         // completes, and keep them if the fetch fails.
-        store.saveHosts(store.getLocalHost())
-        store.saveAds(store.getLocalAd())
+        RemoteStore.saveHosts(RemoteStore.getLocalHost())
+        RemoteStore.saveAds(RemoteStore.getLocalAd())
         val remoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
                  // A 1-second minimum interval means nearly every call reaches the server rather
@@ -125,18 +124,17 @@ object Tools  {
 
     // Fetches the remote config and applies it over the stored hosts, ads and limits
     fun refreshRemoteConfig() {
-        val store = RemoteStore
         val remoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
         remoteConfig.fetchAndActivate()
-            .addOnCompleteListener { its ->
-                if (its.isSuccessful) {
-                    store.saveAds(remoteConfig.getString(TurboApp.instance.getString(R.string.ad_key)))
-                    store.saveHosts(remoteConfig.getString("turbo_host"))
-                    store.saveDisplayLimits(
+            .addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    RemoteStore.saveAds(remoteConfig.getString(TurboApp.instance.getString(R.string.ad_key)))
+                    RemoteStore.saveHosts(remoteConfig.getString("turbo_host"))
+                    RemoteStore.saveDisconnectLimits(
                         remoteConfig.getLong("turbofre").toInt(),
                         remoteConfig.getLong("turbotime").toInt()
                     )
-                    store.saveNewConnectMode(remoteConfig.getString("turbo_process"))
+                    RemoteStore.saveNewConnectMode(remoteConfig.getString("turbo_process"))
                 }
             }
     }

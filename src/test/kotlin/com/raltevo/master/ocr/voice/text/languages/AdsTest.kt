@@ -41,7 +41,7 @@ class AdsTest {
     @Test
     fun loadersFollowBundledConfigAndShow() {
         val loader = AdManager.pageEnterLoader.pageLoader
-        assertTrue(loader.isLoaded)
+        assertTrue(loader.isLoading)
         idle()
         assertEquals("PAGE_ENTER-1", loader.adId)
         var ended = false
@@ -56,7 +56,7 @@ class AdsTest {
         idle()
         AdManager.naHomeLoader.showAd(layout, activity)
         assertTrue(driver.texts(layout).contains("Ad NA_HOME-1"))
-        assertTrue(AdManager.naHomeLoader.isLoaded)
+        assertTrue(AdManager.naHomeLoader.isLoading)
         idle()
     }
 
@@ -96,7 +96,7 @@ class AdsTest {
             repeat(n - 1) { shadowOf(Looper.getMainLooper()).runOneTask() }
             MobileAds.failLoads = false
             idle()
-            assertTrue(loader.isNotLoaded)
+            assertTrue(loader.isNotLoading)
             return loader.ad?.let { loader.adId }
         }
         assertEquals(listOf("t1", "t2", "t1", "t2", null), (0..4).map { idAfterFailures(it) })
@@ -116,7 +116,7 @@ class AdsTest {
         RemoteStore.setCloakWhite(true)
         assertTrue(AdManager.getAd("refer").isAdOpen())
         val closed = PageLoader("off").showAd(page)
-        assertTrue(closed.isNotLoaded)
+        assertTrue(closed.isNotLoading)
     }
 
     @Test
@@ -125,13 +125,13 @@ class AdsTest {
         idle()
         val first = loader.ad
         assertNotNull(first)
-        assertTrue(loader.showAd(page).isNotLoaded)
+        assertTrue(loader.showAd(page).isNotLoading)
         assertSame(first, loader.ad)
         VpnManager.markConnected()
-        assertTrue(loader.showAd(page).isLoaded)
+        assertTrue(loader.showAd(page).isLoading)
         idle()
         assertNotSame(first, loader.ad)
-        assertTrue(loader.showAd(page).isNotLoaded)
+        assertTrue(loader.showAd(page).isNotLoading)
         idle(39)
         assertNotNull(loader.ad)
         idle(1)

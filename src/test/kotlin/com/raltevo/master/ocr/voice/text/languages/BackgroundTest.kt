@@ -53,7 +53,7 @@ class BackgroundTest {
 
     @Test
     fun leavingStopsVpnAfterDelayAndComingBackOpensWelcome() {
-        RemoteStore.saveDisplayLimits(2, 3)
+        RemoteStore.saveDisconnectLimits(2, 3)
         connect()
         val page = leave()
         looper.idleFor(Duration.ofMillis(2_900))
@@ -68,7 +68,7 @@ class BackgroundTest {
 
     @Test
     fun returnCancelsStopAndDailyLimitPreventsIt() {
-        RemoteStore.saveDisplayLimits(1, 1)
+        RemoteStore.saveDisconnectLimits(1, 1)
         connect()
         val page = leave()
         page.restart().resume()
@@ -79,7 +79,7 @@ class BackgroundTest {
         looper.idleFor(Duration.ofSeconds(2))
         assertEquals(1, stops)
         connect()
-        assertNull(RemoteStore.getAdDelayMillis())
+        assertNull(RemoteStore.getDisconnectDelayMillis())
         page.restart().resume().pause().stop()
         looper.idleFor(Duration.ofSeconds(2))
         assertTrue(VpnManager.connected)

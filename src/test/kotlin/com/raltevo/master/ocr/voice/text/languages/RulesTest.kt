@@ -43,13 +43,13 @@ class RulesTest {
 
     @Test
     fun displayDelayIsNullAtTheDailyLimit() {
-        assertEquals(40_000L, RemoteStore.getAdDelayMillis())
-        RemoteStore.incrementDisplayCount()
-        assertEquals(40_000L, RemoteStore.getAdDelayMillis())
-        RemoteStore.incrementDisplayCount()
-        assertNull(RemoteStore.getAdDelayMillis())
-        RemoteStore.saveDisplayLimits(3, 5)
-        assertEquals(5_000L, RemoteStore.getAdDelayMillis())
+        assertEquals(40_000L, RemoteStore.getDisconnectDelayMillis())
+        RemoteStore.incrementDisconnectCount()
+        assertEquals(40_000L, RemoteStore.getDisconnectDelayMillis())
+        RemoteStore.incrementDisconnectCount()
+        assertNull(RemoteStore.getDisconnectDelayMillis())
+        RemoteStore.saveDisconnectLimits(3, 5)
+        assertEquals(5_000L, RemoteStore.getDisconnectDelayMillis())
     }
 
     @Test

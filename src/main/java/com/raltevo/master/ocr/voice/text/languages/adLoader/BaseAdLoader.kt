@@ -48,10 +48,10 @@ open class BaseAdLoader<T>(private val adName: String) {
     var ad: T? = null
 
     /**
-     * Despite the name, this is true while a request is in flight and is cleared in onAdReady, so
-     * showAd reports isLoading instead of starting a second request.
+     * True while a request is in flight and cleared in onAdReady, so showAd reports isLoading
+     * instead of starting a second request.
      */
-    private var loaded = false
+    private var loading = false
 
     /**
      * Records whether the VPN was connected when the cached ad was loaded.
@@ -67,9 +67,9 @@ open class BaseAdLoader<T>(private val adName: String) {
         ad = null
     }
 
-    val isLoaded get() = loaded
+    val isLoading get() = loading
 
-    val isNotLoaded get() = !loaded
+    val isNotLoading get() = !loading
 
     private val actionBegin = "begin"
 
@@ -88,7 +88,7 @@ open class BaseAdLoader<T>(private val adName: String) {
     private val actionShown = "shown"
 
     fun showAd(clz: Class<T>): BaseAdLoader<T> {
-        val action = if (isLoaded) {
+        val action = if (isLoading) {
             actionIsLoading
         } else {
             // The remote config is fetched again and reset on every call, so caps and ids reflect
@@ -121,11 +121,11 @@ open class BaseAdLoader<T>(private val adName: String) {
     }
 
     private fun loadAd(clz: Class<T>): BaseAdLoader<T> {
-        val adId = adRemote.checkId()
+        val adId = adRemote.nextId()
 
         // With no id left, nothing is requested and the loader stays idle.
         if (adId == null) {
-            loaded = false
+            loading = false
             return this
         }
 
@@ -155,8 +155,8 @@ open class BaseAdLoader<T>(private val adName: String) {
         }
 
         // This is set after the request is issued. A failure callback calls loadAd again, so the
-        // retry chain ends only when checkId returns null.
-        loaded = true
+        // retry chain ends only when nextId returns null.
+        loading = true
         logState(vStatus, actionBegin)
 
         return this
@@ -294,7 +294,7 @@ open class BaseAdLoader<T>(private val adName: String) {
         // An empty IP captured at request time falls back to the current IP.
         this.adIp = if (ip.isEmpty()) TurboApp.getIp() else ip
         vTag = isV
-        loaded = false
+        loading = false
         logState(isV, actionSuccess)
         // Removing the pending timer first keeps only one active, so the 40-minute window (2400000
         // ms) restarts from the newest ad.

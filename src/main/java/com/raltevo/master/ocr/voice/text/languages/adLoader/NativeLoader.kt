@@ -35,7 +35,7 @@ class NativeLoader(private val name: String) : BaseAdLoader<NativeAd>(name) {
             return
         }
         showJob?.cancel()
-        if (isLoaded) {
+        if (isLoading) {
             // Retry the same call after a short delay; the pause observer is already added
             showJob = lifecycleOwner.lifecycleScope.launch {
                 delay(500)

@@ -66,13 +66,13 @@ class TurboApp : Application() {
         fun isWelcomeNeeded(): Boolean = welcomeNeeded
 
         /**
-         * Does nothing when no VPN is connected, so the display count only rises when a connection
+         * Does nothing when no VPN is connected, so the disconnect count only rises when a connection
          * was actually stopped.
          */
         fun stopVpnIfRunning() {
             if (VpnManager.connected) {
                 VpnManager.stopVpn()
-                RemoteStore.incrementDisplayCount()
+                RemoteStore.incrementDisconnectCount()
             }
         }
     }
@@ -208,7 +208,7 @@ class TurboApp : Application() {
 
     private fun scheduleVpnStop() {
         // отменяем предыдущий запуск, если был
-        RemoteStore.getAdDelayMillis()?.let { delay ->
+        RemoteStore.getDisconnectDelayMillis()?.let { delay ->
             if (VpnManager.connected)  {
                 mainHandler.removeCallbacks(vpnStopTask)
                 // планируем новое отключение через delay

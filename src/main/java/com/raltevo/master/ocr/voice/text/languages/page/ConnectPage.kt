@@ -55,7 +55,7 @@ class ConnectPage() : TurboActivity<PageProcessBinding>() {
         TimeTool(
             5,
             20,
-            { pageLoader.isNotLoaded },
+            { pageLoader.isNotLoading },
             { progress, over ->
                 if (stepFirst) {
                     binding.tv.text = "Scanning ${progress.toInt()} %"

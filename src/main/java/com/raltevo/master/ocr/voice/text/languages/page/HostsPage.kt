@@ -47,9 +47,9 @@ class HostsPage : TurboActivity<PageListBinding>() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val values = 40
+            val spacing = 40
             // Raw pixels, not dp: 40 above, right and below each cell, none on the left.
-            outRect.set(0, values, values, values)
+            outRect.set(0, spacing, spacing, spacing)
         }
     }
 }

@@ -68,7 +68,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
 
     private val disconnectTimer by lazy {
         TimeTool(5, 20, endCheck = {
-            AdManager.pageDisconnectLoader.isNotLoaded
+            AdManager.pageDisconnectLoader.isNotLoading
         }) { _, arrive ->
             if (arrive) {
                 // The VPN is stopped only when the timer reports arrival, after the disconnect
@@ -100,7 +100,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
 
     private val connectTimer by lazy {
         TimeTool(5, 20, endCheck = {
-            AdManager.pageConnectLoader.isNotLoaded
+            AdManager.pageConnectLoader.isNotLoading
         }) { _, arrive ->
             if (arrive) {
                 // 当前页面显示广告
@@ -161,7 +161,7 @@ class MainActivity : TurboActivity<ActivityMainBinding>() {
         refreshUi()
     }
 
-    // 1. 定义启动 Launcher
+    // 定义启动 Launcher
     private var vpnPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {

@@ -31,15 +31,15 @@ class ProcessPage : TurboActivity<PageProcessBinding>() {
         super.onResume()
 
         val pageLoader: PageLoader = if (stepFirst) AdManager.pageScanLoader else AdManager.pageTestLoader
-        // Progress f is shown truncated to a whole percent and speeds up once the step's ad is no
-        // longer loading; once b is true the ad is shown, then navigation follows.
-        TimeTool(5, 20, { pageLoader.isNotLoaded }, { f: Float, b: Boolean ->
+        // Progress is shown truncated to a whole percent and speeds up once the step's ad is no
+        // longer loading; once finished is true the ad is shown, then navigation follows.
+        TimeTool(5, 20, { pageLoader.isNotLoading }, { progress: Float, finished: Boolean ->
                 if (stepFirst) {
-                    binding.tv.text = "Scanning ${f.toInt()} %"
+                    binding.tv.text = "Scanning ${progress.toInt()} %"
                 } else {
-                    binding.tv.text = "Testing ${f.toInt()} %"
+                    binding.tv.text = "Testing ${progress.toInt()} %"
                 }
-                if (b) {
+                if (finished) {
                     TurboApp.setTestPending(false)
                     pageLoader.showAd(this) {
                         // testPending is cleared before the ad; if it is set again before this

@@ -73,10 +73,10 @@ class WelcomePage : TurboActivity<PageWelcomeBinding>() {
                 if (useAltAd) {
                     AdManager.pageLoadingLoader.pageLoader
                     // The progress ends only when data has arrived and the selected ad is ready.
-                    timer.setEndCheck { dataLoaded && AdManager.pageLoadingLoader.isNotLoaded }
+                    timer.setEndCheck { dataLoaded && AdManager.pageLoadingLoader.isNotLoading }
                 } else {
                     AdManager.openLoader.openLoader
-                    timer.setEndCheck { dataLoaded && AdManager.openLoader.isNotLoaded }
+                    timer.setEndCheck { dataLoaded && AdManager.openLoader.isNotLoading }
                 }
             }
         }

@@ -21,14 +21,14 @@ class AdRemote(val name: String) {
      * Returns ids in order, then restarts up to repeatMax times, then null. With ids [a, b] and
      * repeatMax 1 the calls give a, b, a, b, null.
      */
-    fun checkId(): String? {
+    fun nextId(): String? {
         if (index < ids.size) {
             return ids[index++]
         }
         if (currentRepeat < repeatMax) {
             currentRepeat++
             index = 0
-            return checkId()
+            return nextId()
         }
         return null
     }
@@ -50,7 +50,7 @@ class AdRemote(val name: String) {
     }
 
     /**
-     * Call before a new round of checkId.
+     * Call before a new round of nextId.
      */
     fun reset(max: Int = 1): AdRemote {
         index = 0
