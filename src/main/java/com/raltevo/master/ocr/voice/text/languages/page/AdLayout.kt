@@ -13,7 +13,7 @@ import com.raltevo.master.ocr.voice.text.languages.databinding.ViewAdBinding
 import com.raltevo.master.ocr.voice.text.languages.nBase.TurboApp
 
 /**
- * Shows a placeholder image until an ad view is added. It starts in the big layout, and callers
+ * Shows a placeholder image until an ad view is added. It starts in the small layout, and callers
  * switch it with setBig.
  */
 class AdLayout(mContext: Context, attrs: AttributeSet?) : LinearLayout(mContext, attrs) {
@@ -30,8 +30,8 @@ class AdLayout(mContext: Context, attrs: AttributeSet?) : LinearLayout(mContext,
     }
 
     fun updatePlaceholder() {
-        Log.d("aaaaaaaaa", "replacePlaceHolder $smallAd")
-        (if (smallAd) binding.ivPlaceholder else binding.ivPlaceholder).setBackgroundResource(
+        Log.d("AdLayout", "replacePlaceHolder $smallAd")
+        binding.ivPlaceholder.setBackgroundResource(
             if (smallAd) R.mipmap.ic_ad_small else R.mipmap.ic_ad_big
         )
     }
@@ -45,7 +45,7 @@ class AdLayout(mContext: Context, attrs: AttributeSet?) : LinearLayout(mContext,
     }
 
     fun destroy() {
-        Log.d("aaaaaaaaa", "destroyView $smallAd")
+        Log.d("AdLayout", "destroyView $smallAd")
         // Restores the placeholder after removing the ad, because addAdView cleared its
         // background.
         binding.adContent.removeAllViews()
@@ -53,7 +53,7 @@ class AdLayout(mContext: Context, attrs: AttributeSet?) : LinearLayout(mContext,
     }
 
     fun addAdView(view: View) {
-        Log.d("aaaaaaaaa", "addAdView $smallAd")
+        Log.d("AdLayout", "addAdView $smallAd")
         binding.adContent.removeAllViews()
         // Clears the placeholder so it does not show behind the ad.
         binding.ivPlaceholder.background = null

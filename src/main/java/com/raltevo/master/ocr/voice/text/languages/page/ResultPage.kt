@@ -11,12 +11,11 @@ import com.raltevo.master.ocr.voice.text.languages.nBase.TurboActivity
 
 class ResultPage : TurboActivity<PageResultBinding>() {
     /**
-     * Marks the flow as a speed test and resets ProcessPage before opening it. The page-enter ad
-     * is shown first, and ProcessPage opens only from its callback.
+     * Marks the flow as a speed test and preloads ProcessPage's ads before opening it. The
+     * page-enter ad is shown first, and ProcessPage opens only from its callback.
      */
     private fun toTestProcess() {
-        val vpnManager = VpnManager
-        vpnManager.processState = VpnManager.ProcessState.Test
+        VpnManager.processState = VpnManager.ProcessState.Test
         ProcessPage.preloadAds()
 
         AdManager.pageEnterLoader.showAd(mContext) {
