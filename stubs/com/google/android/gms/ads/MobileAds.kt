@@ -48,11 +48,19 @@ fun interface OnPaidEventListener {
     fun onPaidEvent(value: AdValue)
 }
 
-/** Show logic shared by the page ad and the open ad. */
-internal class FullScreenContent {
-    var callback: FullScreenContentCallback? = null
-    var paidListener: OnPaidEventListener? = null
+/** Listeners and show logic shared by the page ad and the open ad. */
+abstract class FullScreenContent {
+    private var callback: FullScreenContentCallback? = null
+    private var paidListener: OnPaidEventListener? = null
     private var shown = false
+
+    fun setFullScreenContentCallback(cb: FullScreenContentCallback) {
+        callback = cb
+    }
+
+    fun setOnPaidEventListener(listener: OnPaidEventListener) {
+        paidListener = listener
+    }
 
     fun show(activity: Activity) {
         if (shown) {

@@ -1,28 +1,13 @@
 // Stand-in for the ads SDK's open-app ad (plain: loads succeed, posted to the main looper).
 package com.google.android.gms.ads.appopen
 
-import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.FullScreenContent
-import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 
-class AppOpenAd internal constructor() {
-    private val content = FullScreenContent()
-
-    fun setFullScreenContentCallback(cb: FullScreenContentCallback) {
-        content.callback = cb
-    }
-
-    fun setOnPaidEventListener(listener: OnPaidEventListener) {
-        content.paidListener = listener
-    }
-
-    fun show(activity: Activity) = content.show(activity)
-
+class AppOpenAd internal constructor() : FullScreenContent() {
     abstract class AppOpenAdLoadCallback {
         open fun onAdLoaded(ad: AppOpenAd) {}
         open fun onAdFailedToLoad(error: LoadAdError) {}

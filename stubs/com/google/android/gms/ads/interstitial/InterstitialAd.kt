@@ -1,28 +1,13 @@
 // Stand-in for the ads SDK's page (interstitial) ad (plain: loads succeed, posted to the main looper).
 package com.google.android.gms.ads.interstitial
 
-import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContent
-import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.ads.OnPaidEventListener
 
-class InterstitialAd internal constructor() {
-    private val content = FullScreenContent()
-
-    fun setFullScreenContentCallback(cb: FullScreenContentCallback) {
-        content.callback = cb
-    }
-
-    fun setOnPaidEventListener(listener: OnPaidEventListener) {
-        content.paidListener = listener
-    }
-
-    fun show(activity: Activity) = content.show(activity)
-
+class InterstitialAd internal constructor() : FullScreenContent() {
     companion object {
         @JvmStatic
         fun load(
